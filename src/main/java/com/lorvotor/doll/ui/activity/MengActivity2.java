@@ -17,8 +17,8 @@ import android.media.SoundPool;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.KeyEvent;
@@ -154,7 +154,7 @@ public class MengActivity2 extends BaseActivity
         soundIdDelAll = soundPool.load(this, R.raw.del_all, 1);
         soundIdUnLocked = soundPool.load(this, R.raw.unlock_ok, 1);
 
-        sp = getSharedPreferences(null, MODE_PRIVATE);
+        sp = getSharedPreferences((String) null, MODE_PRIVATE);
         bgIsSong = sp.getBoolean("bgIsSong", true);
         bgMp3 = MediaPlayer.create(this, R.raw.gmbg);
         bgMp3.setLooping(true);
@@ -1021,7 +1021,7 @@ public class MengActivity2 extends BaseActivity
             ConfigTabFromData data = ConfigTabFromData.objectFromData(json);
             ConfigTabFromData.ItemsBean itemsBean = data.getItems();
             //设置默认颜色和图片
-            FaceChangView.setInitSencePos(itemsBean.getSencePosYanBai(), itemsBean.getSencePosYanZhu(), itemsBean.getSencePosAndColoursImage(), itemsBean.getListFairbChange(), itemsBean.getListFairbChangeHsb());
+            FaceChangViewAll.setInitSencePos(itemsBean.getSencePosYanBai(), itemsBean.getSencePosYanZhu(), itemsBean.getSencePosAndColoursImage(), itemsBean.getListFairbChange(), itemsBean.getListFairbChangeHsb());
 
             List<ConfigTabFromData.ItemsBean.DefBean> list = itemsBean.getDef();
             defList.addAll(list);

@@ -15,15 +15,14 @@ import android.widget.GridView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.e.b.b.v.i;
-import b.g.a.e.a_2;
-import b.g.a.h.a.y;
-import b.g.a.h.b.f;
-import b.g.a.h.b.j;
-import b.g.a.i.k;
+import com.lorvotor.doll.utils.CmecyTools;
+import com.lorvotor.doll.event.ItemSelectEvent;
+import com.lorvotor.doll.ui.dialog.Dia_save;
+import com.lorvotor.doll.ui.dialog.Dia_photo;
+import com.lorvotor.doll.utils.Utils;
 
-import c.a.a.c_2;
-import c.a.a.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.lorvotor.doll.R;
 import com.lorvotor.doll.base.BaseActivity;
@@ -43,7 +42,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
 	public SoundPool soundPool;
 	public int soundId;
-	public j dialog;
+	public Dia_photo dialog;
 	public GridView gridView;
 	public int selectPos = -1;
 
@@ -67,8 +66,8 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	 * 当接收到a事件处理
 	 * @param event
 	 */
-	@m(threadMode = ThreadMode.MAIN)
-	public void onEvent(a_2 event) {
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onEvent(ItemSelectEvent event) {
 		throw null;
 	}
 
@@ -76,7 +75,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// 注册 EventBus
-		c_2.b().j(this);
+		EventBus.getDefault().register(this);
 
 		soundPool = new SoundPool(4, AudioManager.STREAM_MUSIC, 2);
 		soundId = soundPool.load(this, R.raw.click, 1);
@@ -89,15 +88,15 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 		setContentView(R.layout.activity_photo);
 
 		// 返回按钮
-		c(R.id.photo_back, true);
+		$(R.id.photo_back, true);
 
 		gridView = (GridView) findViewById(R.id.photo_gridview);
 		TextView textView = (TextView) findViewById(R.id.photo_tv);
 
-		String imageDir = k.c(this
+		String imageDir = Utils.getFilesDirPath(this
 				.getApplicationContext())
 				+ "/myFace2";
-		String[] imagePaths = i.C(imageDir);
+		String[] imagePaths = CmecyTools.getImagePaths(imageDir);
 
 		if (imagePaths.length > 0) { // 有照片
 			textView.setVisibility(View.GONE);
@@ -113,14 +112,14 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 	}
 
 	public final void showPhoto(int position) {
-		bitmap = i
-				.x((String) adapter.getItem(position), 600);
+		bitmap = CmecyTools
+				.decodeFile((String) adapter.getItem(position), 600);
 		if (dialog == null) {
-			dialog = new j(
+			dialog = new Dia_photo(
 					this, bitmap);
-			dialog.a = this;
+			dialog.setOnClickListener(this);
 		} else
-			dialog.b(bitmap);
+			dialog.setBitmap(bitmap);
 		dialog.show();
 	}
 
@@ -138,7 +137,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.photo_share:
-			 k.f(
+			 Utils.sharePhoto(
 			 (String) adapter.getItem(selectPos),
 			 this);
 			break;
@@ -159,9 +158,9 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			File file = new File((String) adapter.getItem(selectPos));
 			if(file.exists()){
 				String name = (String)adapter.getItem(selectPos);
-				b.g.a.h.b.i dialog = new b.g.a.h.b.i(this);
-				dialog.e  = 2131623967;
-				dialog.a = new y(this, name);
+				Dia_save dialog = new Dia_save(this);
+				dialog.setTopSrc(2131623967);
+				dialog.setOnClickListener(new DelPhoto(name));
 				dialog.show();
 			}else{
 				Toast.makeText(this,"file not exist or not select" , Toast.LENGTH_SHORT).show();
@@ -169,13 +168,13 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			break;
 
 		case R.id.photo_set:
-			final f setPhotoDialog = new f(this);
-			setPhotoDialog.e = 2131623975;
+			final Dia_save setPhotoDialog = new Dia_save(this);
+			setPhotoDialog.setTopSrc(2131623975);
 			setPhotoDialog.setCanceledOnTouchOutside(false);
 			setPhotoDialog.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (v.getId() == R.id.set_wallpaper) {
+					if (v.getId() == R.id.save) {
 						Bitmap wallpaperBitmap = bitmap;
 						WallpaperManager wallpaperManager = WallpaperManager
 								.getInstance(PhotoActivity.this);
@@ -210,7 +209,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
 	@Override
 	public void onDestroy() {
-		c_2.b().l(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 
 		soundPool.release();
@@ -234,5 +233,32 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
 		View img = view.findViewById(R.id.select);
 		adapter.setSelect(position, img);
+	}
+
+	/**
+	 * 确认删除照片
+	 */
+	private class DelPhoto implements View.OnClickListener {
+
+		private String name;
+
+		public DelPhoto(String name) {
+			this.name = name;
+		}
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.save:
+				new File(name).delete();
+				String[] imagePaths = CmecyTools.getImagePaths(Utils.getFilesDirPath(getApplicationContext()) + "/myFace2");
+				adapter.setPaths(imagePaths);
+				if (imagePaths.length == 0) {
+					gridView.setVisibility(View.GONE);
+					findViewById(R.id.photo_tv).setVisibility(View.VISIBLE);
+				}
+				break;
+			}
+		}
 	}
 }

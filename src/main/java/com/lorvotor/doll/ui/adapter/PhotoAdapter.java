@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import b.e.b.b.v.i;
+import com.lorvotor.doll.utils.CmecyTools;
 
 import com.lorvotor.doll.R;
 
@@ -87,7 +87,7 @@ public class PhotoAdapter extends BaseAdapter {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Bitmap img = i.x(pathRes[position],wantW);
+					Bitmap img = CmecyTools.decodeFile(pathRes[position],wantW);
 					softReference.get().put(pathRes[position], img);
 					imageView.post(new Runnable() {
 						public void run() {

@@ -1,0 +1,12 @@
+package com.lorvotor.doll.event;
+
+/**
+ * EventBus事件: its key tells the editor what to do ("random" builds a random face)
+ */
+public class ItemSelectEvent {
+    private String key;
+
+    public String getKey() {
+        return key;
+    }
+}
