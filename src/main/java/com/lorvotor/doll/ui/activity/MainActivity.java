@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
 					@Override
 					public void onPermissionDenied() {
-				MPermissionUtils.showTipsDialog(MainActivity.this.getBaseContext(),MainActivity.this);
+				MPermissionUtils.showTipsDialog(MainActivity.this,MainActivity.this);
 					}
 				});
 	}

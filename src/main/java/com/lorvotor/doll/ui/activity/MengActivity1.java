@@ -133,7 +133,7 @@ public class MengActivity1 extends BaseActivity implements
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreate(null);
 		setContentView(R.layout.activity_meng);
 		L.e("" + getClass().toString(), "onCreate");
 

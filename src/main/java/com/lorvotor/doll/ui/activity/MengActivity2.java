@@ -141,7 +141,7 @@ public class MengActivity2 extends BaseActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        super.onCreate(null);
         setContentView(R.layout.activity_meng);
         L.e(getClass().toString() + "", "onCreate");
         EventBus.getDefault().register(this);
@@ -363,16 +363,17 @@ public class MengActivity2 extends BaseActivity
         try {
             photoIsEdit = true;
             photoPath = key;
-            list = (ArrayList<PeopleInfo>) PropertiesConfig.getInstance(getApplicationContext()).read(key);
+            ArrayList<PeopleInfo> saved = (ArrayList<PeopleInfo>) PropertiesConfig.getInstance(getApplicationContext()).read(key);
             long k = System.currentTimeMillis();
-            for (int i = 0; i < list.size(); i++) {
-                PeopleInfo people = list.get(i);
+            for (int i = 0; i < saved.size(); i++) {
+                PeopleInfo people = saved.get(i);
                 L.e("addEditPeople1", i + "," + people.sencePos + "," + (people.colorFrom != null) + "," + people.movedX + "," + people.movedY + "," + people.Filename);
                 if (people.colorTo != null) {
                     L.e("addEditPeople2", i + "," + people.sencePos + "," + (people.colorTo != null) + "," + (people.sences != null) + "," + people.tabPos + "," + people.Filename);
                 }
                 addSences(people.Filename, people.colorFrom, people.sencePos, people.tabPos, k);
             }
+            list = saved;
             face.setMoveInfo(list);
             for (int i = 0; i < list.size(); i++) {
                 PeopleInfo people = list.get(i);

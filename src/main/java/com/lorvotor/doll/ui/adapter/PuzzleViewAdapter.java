@@ -304,9 +304,6 @@ public class PuzzleViewAdapter extends BaseAdapter implements View.OnClickListen
 			intent.putExtras(bundle);
 			intent.putExtra("fromMain", true);
 			intent.setClass(context, MengActivity1.class);
-			((Activity) context).startActivityForResult(intent, 13);
-
-			((Activity)context).finish();
 			GoogleAdMobleAdsUtils.showInterstitial123((Activity)context, intent, 13, 1.3, 1.5, new MyAdListener() {
 				@Override
 				public void onAdClosed() {

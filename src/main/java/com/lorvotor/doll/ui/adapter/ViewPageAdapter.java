@@ -352,8 +352,8 @@ private Context context;
         Arrays.sort(values, new Comparator<String>() {
             @Override
             public int compare(String lhs, String rhs) {
-                String l=lhs.replaceAll("[^-+\\d]","");
-                String r=rhs.replaceAll("[^-+\\d]","");
+                String l=new File(lhs).getName().replaceAll("[^-+\\d]","");
+                String r=new File(rhs).getName().replaceAll("[^-+\\d]","");
                 Double s1=Double.parseDouble(l);
                 Double s2=Double.parseDouble(r);
                 return (int)(s2-s1);

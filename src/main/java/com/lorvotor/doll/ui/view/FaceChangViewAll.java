@@ -610,6 +610,7 @@ public class FaceChangViewAll{
 		canvas.translate(x, y);
 		canvas.drawRect(0, 0,bitmap.getWidth(),bitmap.getHeight(), paint);
 		canvas.translate(-x, -y);
+		paint.setShader(null);
 	}
 	private final RectF saveRectF = new RectF();
 

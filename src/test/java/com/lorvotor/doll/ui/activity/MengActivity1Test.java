@@ -251,6 +251,7 @@ public class MengActivity1Test {
 		MengActivity1 b = editor.get();
 		assertNotSame(a, b);
 		assertTrue(face(b).sameAs(last));
+		assertTrue(tab(b, 1).getAdapter().getCount() > 0); // the tabs' pieces are listed again
 
 		List<Integer> tabs = new ArrayList<>();
 		for (Object p : (List<?>) PropertiesConfig.getInstance(app).read("temp")) {

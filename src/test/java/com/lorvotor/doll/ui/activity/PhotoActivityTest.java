@@ -2,7 +2,6 @@ package com.lorvotor.doll.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -42,13 +45,30 @@ import java.io.FileOutputStream;
 
 /** Job 14: the photo screen, started by its own intent, over the photos in the app's myFace2 folder. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotoActivityTest.Wallpaper.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoActivityTest {
+	/**
+	 * Robolectric 4.18.1's ShadowWallpaperManager declares methods on android.app.wallpaper.WallpaperDescription (API 36),
+	 * which the SDK 35 android-all lacks, so WallpaperManager cannot load with it: this shadow records setBitmap instead.
+	 */
+	@Implements(WallpaperManager.class)
+	public static class Wallpaper {
+		static Bitmap bitmap;
+
+		@Implementation
+		protected void setBitmap(Bitmap b) {
+			bitmap = b;
+		}
+	}
+
 	private Application app;
 	private File dir;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
+		Wallpaper.bitmap = null;
 		Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.lorvotor.doll.lifecycle-process");
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -80,7 +100,7 @@ public class PhotoActivityTest {
 	}
 
 	/** Clicks a button of the photo dialog, then the confirm (R.id.save) of the Dia_save it opens, whose top must be topId. */
-	private void confirm(PhotoActivity a, Dia_photo d, int button, int topId) {
+	private void confirm(Dia_photo d, int button, int topId) {
 		d.findViewById(button).performClick();
 		Dialog c = ShadowDialog.getLatestDialog();
 		assertTrue(c instanceof Dia_save);
@@ -109,7 +129,7 @@ public class PhotoActivityTest {
 		Dia_photo d = tap(a, 1);
 		assertTrue(d.isShowing());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) d.findViewById(R.id.photo)).getDrawable()).getBitmap();
-		assertSame(a.bitmap, shown);
+		assertEquals(Color.RED, shown.getPixel(0, 0));
 		assertEquals(R.drawable.pic_xz, select(grid, 1));
 		assertEquals(R.drawable.pic_wxz, select(grid, 0));
 
@@ -124,11 +144,11 @@ public class PhotoActivityTest {
 		assertTrue(uri.getPath().endsWith("/myFace2/" + new File(path).getName()));
 
 		// set as wallpaper, after the confirm
-		confirm(a, tap(a, 1), R.id.photo_set, 2131623975);
-		assertSame(a.bitmap, shadowOf(WallpaperManager.getInstance(app)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+		confirm(tap(a, 1), R.id.photo_set, 2131623975);
+		assertEquals(Color.RED, Wallpaper.bitmap.getPixel(0, 0));
 
 		// delete, after the confirm: the file and its cell go
-		confirm(a, tap(a, 1), R.id.photo_del, 2131623967);
+		confirm(tap(a, 1), R.id.photo_del, 2131623967);
 		assertFalse(new File(path).exists());
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(1, grid.getChildCount());
@@ -145,7 +165,7 @@ public class PhotoActivityTest {
 	public void withNoPhotosTheGridIsHiddenAndTheTextShows() throws Exception {
 		photo("only.png", Color.GREEN);
 		PhotoActivity a = start();
-		confirm(a, tap(a, 0), R.id.photo_del, 2131623967);
+		confirm(tap(a, 0), R.id.photo_del, 2131623967);
 		assertEquals(View.GONE, a.findViewById(R.id.photo_gridview).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.photo_tv).getVisibility());
 

@@ -6,9 +6,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 /**
- * 弧形菜单：中心按钮在区域中央，点击展开/收起子按钮。
- * 子按钮从 fromDegrees 到 toDegrees 排成一段弧，角度从正下方起逆时针计（270 在左，360 在下），
- * 半径为区域宽度的 radius%；展开时中心按钮转过 gravityDegree 度。
+ * 弧形菜单 (arc menu): the hub sits in the middle of the setMove area; a tap on it opens or closes the items.
+ * Open, the items lie on an arc from fromDegrees to toDegrees, counted counter-clockwise from straight down
+ * (270 = left of the hub, 360 = below it), at radius% of the area's width; the open hub turns by gravityDegree.
  */
 public class ArcMenu extends ViewGroup {
 
