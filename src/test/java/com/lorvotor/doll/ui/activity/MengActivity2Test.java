@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -51,8 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -180,27 +177,13 @@ public class MengActivity2Test {
         assertTrue(drawn[1] && drawn[2]);
     }
 
-    /**
-     * Robolectric 4.18.1's ShadowWallpaperManager declares methods on android.app.wallpaper.WallpaperDescription (API 36),
-     * which the SDK 35 android-all lacks, so WallpaperManager cannot load with it: this shadow records setBitmap instead.
-     */
-    @Implements(WallpaperManager.class)
-    public static class Wallpaper {
-        static volatile Bitmap bitmap;
-
-        @Implementation
-        protected void setBitmap(Bitmap b) {
-            bitmap = b;
-        }
-    }
-
     @Test
-    @Config(shadows = Wallpaper.class)
+    @Config(shadows = WallpaperShadow.class)
     public void job13_arcMenu() throws Exception {
         MengActivity2 a = open(new Intent(app, MengActivity2.class));
         arcItem(a, 0);
-        for (int i = 0; i < 500 && Wallpaper.bitmap == null; i++) Thread.sleep(10);
-        assertEquals(SKY, Wallpaper.bitmap.getPixel(5, 5));
+        for (int i = 0; i < 500 && WallpaperShadow.bitmap == null; i++) Thread.sleep(10);
+        assertEquals(SKY, WallpaperShadow.bitmap.getPixel(5, 5));
         ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.setWallpaper), ShadowToast.getTextOfLatestToast());
 

@@ -9,7 +9,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -34,8 +33,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -45,30 +42,16 @@ import java.io.FileOutputStream;
 
 /** Job 14: the photo screen, started by its own intent, over the photos in the app's myFace2 folder. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotoActivityTest.Wallpaper.class)
+@Config(shadows = WallpaperShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoActivityTest {
-	/**
-	 * Robolectric 4.18.1's ShadowWallpaperManager declares methods on android.app.wallpaper.WallpaperDescription (API 36),
-	 * which the SDK 35 android-all lacks, so WallpaperManager cannot load with it: this shadow records setBitmap instead.
-	 */
-	@Implements(WallpaperManager.class)
-	public static class Wallpaper {
-		static Bitmap bitmap;
-
-		@Implementation
-		protected void setBitmap(Bitmap b) {
-			bitmap = b;
-		}
-	}
-
 	private Application app;
 	private File dir;
 
 	@Before
 	public void setUp() {
 		app = RuntimeEnvironment.getApplication();
-		Wallpaper.bitmap = null;
+		WallpaperShadow.bitmap = null;
 		Robolectric.setupContentProvider(ProcessLifecycleOwnerInitializer.class, "com.lorvotor.doll.lifecycle-process");
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -145,7 +128,7 @@ public class PhotoActivityTest {
 
 		// set as wallpaper, after the confirm
 		confirm(tap(a, 1), R.id.photo_set, 2131623975);
-		assertEquals(Color.RED, Wallpaper.bitmap.getPixel(0, 0));
+		assertEquals(Color.RED, WallpaperShadow.bitmap.getPixel(0, 0));
 
 		// delete, after the confirm: the file and its cell go
 		confirm(tap(a, 1), R.id.photo_del, 2131623967);
