@@ -285,6 +285,8 @@ public class MengActivity2Test {
         ShadowLooper.idleMainLooper(800, MILLISECONDS);
         assertEquals(Arrays.asList("scene/s01.png", "toys/t01.png", "toys/t02.png", "toys/t02s.png"), files(layers()));
         assertEquals(tinted, pixel(controller.get(), 120, 490));
+        tab(controller.get(), 2); // the tab pages are built anew, with their pieces
+        assertEquals(adapter(a, 2).getCount(), grid(controller.get(), 2).getAdapter().getCount());
     }
 
     @Test
