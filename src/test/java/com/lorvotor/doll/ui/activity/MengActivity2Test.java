@@ -182,9 +182,11 @@ public class MengActivity2Test {
     public void job13_arcMenu() throws Exception {
         MengActivity2 a = open(new Intent(app, MengActivity2.class));
         arcItem(a, 0);
-        for (int i = 0; i < 500 && WallpaperShadow.bitmap == null; i++) Thread.sleep(10);
+        for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) { // set on a timer thread, then posted
+            Thread.sleep(10);
+            ShadowLooper.idleMainLooper();
+        }
         assertEquals(SKY, WallpaperShadow.bitmap.getPixel(5, 5));
-        ShadowLooper.idleMainLooper();
         assertEquals(a.getString(R.string.setWallpaper), ShadowToast.getTextOfLatestToast());
 
         Robolectric.setupContentProvider(FileProvider.class);
