@@ -782,6 +782,8 @@ public class MengActivity1 extends BaseActivity implements
 		if (pos == 0) {
 			if (file.equals(AddIconString)) {
 				selectAndCropImage();
+			} else {
+				face.setBackground(file);
 			}
 		} else {
 			face.addSenceDraw(file, col, pos, tabPos, s);

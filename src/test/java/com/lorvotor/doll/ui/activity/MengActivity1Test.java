@@ -262,7 +262,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job7_pickedBackgroundIsCopiedListedAndDeletedByLongPress() throws Exception {
+	public void job7_pickedBackgroundIsCopiedListedShownAndDeletedByLongPress() throws Exception {
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
 		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -290,7 +290,16 @@ public class MengActivity1Test {
 		assertEquals(1, copies.length);
 		assertTrue(BitmapFactory.decodeFile(copies[0].getPath()).sameAs(photo));
 		assertEquals(cells + 1, bgs.getAdapter().getCount());
+		assertEquals(0xFF3366CC, face(a).getPixel(0, 0)); // behind the face
+		tap(bgs, 1);
+		assertEquals(BitmapFactory.decodeStream(app.getAssets().open("bg/bg01.png")).getPixel(0, 0), face(a).getPixel(0, 0));
+		tap(bgs, cells);
+		assertEquals(0xFF3366CC, face(a).getPixel(0, 0));
 
+		editor.recreate();
+		ShadowLooper.idleMainLooper(700, MILLISECONDS);
+		assertEquals(0xFF3366CC, face(editor.get()).getPixel(0, 0)); // "temp" brings it back
+		bgs = tab(editor.get(), 0);
 		bgs.getOnItemLongClickListener().onItemLongClick(bgs, bgs.getChildAt(cells), cells, cells);
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		alert.getListView().performItemClick(null, 0, 0);

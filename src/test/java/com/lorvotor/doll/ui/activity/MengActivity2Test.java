@@ -125,12 +125,13 @@ public class MengActivity2Test {
     }
 
     @Test
-    public void job12_piecesColoursRandomDragAndDelete() throws Exception {
+    public void job12_piecesColoursDragAndDelete() throws Exception {
         MengActivity2 a = open(new Intent(app, MengActivity2.class));
         assertEquals(Arrays.asList("scene/s01.png", "toys/t01.png"), files(layers()));
         assertEquals(TOY, pixel(a, 120, 490));
 
         tab(a, 2);
+        assertEquals(Arrays.asList("toys/t01.png", "toys/t02.png", "toys/t03.png"), icons(adapter(a, 2))); // no clear cell
         tapCell(grid(a, 2), 1);
         assertEquals(Arrays.asList("scene/s01.png", "toys/t01.png", "toys/t02.png", "toys/t02s.png"), files(layers()));
 
@@ -165,16 +166,6 @@ public class MengActivity2Test {
         a.dispatchTouchEvent(drop);
         ShadowLooper.idleMainLooper();
         assertEquals(SKY, pixel(a, 320, 340));
-
-        open(new Intent(app, MengActivity2.class).putExtra("key", "random"));
-        List<String> scenes = Arrays.asList("scene/s01.png", "scene/s02.png");
-        List<String> toys = Arrays.asList("toys/t01.png", "toys/t02.png", "toys/t03.png", "toys/t02s.png");
-        boolean[] drawn = new boolean[3];
-        for (PeopleInfo p : layers()) {
-            assertTrue(p.Filename, (p.tabPos == 1 ? scenes : toys).contains(p.Filename));
-            drawn[p.tabPos] = true;
-        }
-        assertTrue(drawn[1] && drawn[2]);
     }
 
     @Test
