@@ -388,6 +388,9 @@ public class MengActivity1Test {
 		a.findViewById(1003).performClick();
 		((Dia_save) ShadowDialog.getLatestDialog()).findViewById(R.id.save).performClick();
 		ShadowLooper.idleMainLooper();
+		for (int i = 0; i < 500 && shadowOf(app).getBroadcastIntents().isEmpty(); i++) { // the gallery thread's last step
+			Thread.sleep(10);
+		}
 		File[] saved = new File(Utils.getFilesDirPath(a) + "/myFace").listFiles();
 		assertEquals(1, saved.length);
 		assertTrue(BitmapFactory.decodeFile(saved[0].getPath()).sameAs(def));
