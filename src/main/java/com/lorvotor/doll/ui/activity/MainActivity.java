@@ -268,8 +268,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void initNumber(ImageView number, int index) {
-		// digit images are consecutive resource ids starting at the image for 0
-		number.setImageResource(2131558444+index);
+		// digit images are consecutive resource ids (res/values/public.xml) starting at the image for 0
+		number.setImageResource(R.mipmap.num_0+index);
 	}
 	//TipsDialogOnClickListener 的接口方法
 	@Override

@@ -1400,6 +1400,7 @@ public class MengActivity1 extends BaseActivity implements
 
 	private void showUnLockAlert(int res) {
 		Dia_UnLock_ADS dialog = new Dia_UnLock_ADS(this);
+		dialog.setTopSrc(res);
 		dialog.setResBitmap(CmecyTools.readBitMap(this,
 				dataCru.getLog()));
 		dialog.setCanceledOnTouchOutside(false);

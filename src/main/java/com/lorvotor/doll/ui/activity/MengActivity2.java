@@ -466,6 +466,7 @@ public class MengActivity2 extends BaseActivity
                         System.out.println("---action up-----");
                         L.e("最后位置为：(" + event.getX() + " , " + event.getY() + ")");
                         if (isTouchItem) {
+                            isEdited = true;
                             Boolean isPS = rectF.contains(event.getRawX(), event.getRawY());
                             del_state.setVisibility(View.GONE);
                             if (isPS) {
@@ -664,6 +665,7 @@ public class MengActivity2 extends BaseActivity
     }
 
     public void resetBtn(View view) {
+        isEdited = true;
         listActionPres.clear();
         listActions.clear();
         photoIsEdit = false;
@@ -1414,6 +1416,7 @@ public class MengActivity2 extends BaseActivity
 
     private void showUnLockAlert(final int resLay) {
         Dia_UnLock_ADS dia = new Dia_UnLock_ADS(this);
+        dia.setTopSrc(resLay);
         dia.setResBitmap(CmecyTools.readBitMap(this, dataCru.getLog()));
         dia.setCanceledOnTouchOutside(false);
         dia.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1466,9 +1469,10 @@ public class MengActivity2 extends BaseActivity
 
     public void wallpaperBtn() {
 
-        Timer timer = new Timer();
+        final Timer timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
+                timer.cancel();
                 WallpaperManager manager = WallpaperManager.getInstance(MengActivity2.this);
                 try {
                     manager.setBitmap(face.getBitmap());

@@ -194,7 +194,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 					.setOnDismissListener(new DialogInterface.OnDismissListener() {
 						@Override
 						public void onDismiss(DialogInterface dialog) {
-							soundPool.play(soundId, 1, 1, 0, 0, 1);
+							playSound(clickIsSong, soundId);
 						}
 					});
 			setPhotoDialog.show();

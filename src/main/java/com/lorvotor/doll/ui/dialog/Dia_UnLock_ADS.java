@@ -14,7 +14,8 @@ import com.lorvotor.doll.R;
 public class Dia_UnLock_ADS extends Dialog implements View.OnClickListener{
 
     private Bitmap bitmap = null;
-    private ImageView res, save;
+    private int topResId = -1;
+    private ImageView top, res, save;
     private View.OnClickListener onClickListener;
 
     public Dia_UnLock_ADS(Context context) {
@@ -27,11 +28,15 @@ public class Dia_UnLock_ADS extends Dialog implements View.OnClickListener{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.dia_unlock_from_watch_ds);
 
+        top = (ImageView) findViewById(R.id.top);
         res = (ImageView) findViewById(R.id.res);
 
         save = (ImageView) findViewById(R.id.save);
         save.setOnClickListener(this);
 
+        if (topResId!=-1){
+            top.setImageResource(topResId);
+        }
         if (bitmap!=null){
             res.setImageBitmap(bitmap);
         }
@@ -59,5 +64,9 @@ public class Dia_UnLock_ADS extends Dialog implements View.OnClickListener{
 
     public void setResBitmap( Bitmap bitmap) {
         this.bitmap = bitmap;
+    }
+
+    public void setTopSrc(int resId) {
+        this.topResId = resId;
     }
 }

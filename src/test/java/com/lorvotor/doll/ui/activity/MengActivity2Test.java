@@ -431,4 +431,29 @@ public class MengActivity2Test {
         ShadowLooper.idleMainLooper();
         return ((BitmapDrawable) faceView(a).getDrawable()).getBitmap().getPixel(x, y);
     }
+
+    @Test
+    public void aDragOrAResetAfterASaveIsSavedAgain() throws Exception {
+        MengActivity2 a = open(new Intent(app, MengActivity2.class));
+        ShadowContentResolver resolver = shadowOf(a.getContentResolver());
+        savedToGallery(a, resolver, 1);
+        tab(a, 2);
+        touch(a, MotionEvent.ACTION_DOWN, 120, 490);
+        touch(a, MotionEvent.ACTION_MOVE, 320, 340);
+        touch(a, MotionEvent.ACTION_UP, 320, 340);
+        savedToGallery(a, resolver, 2);
+        arcItem(a, 3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.save).performClick();
+        ShadowLooper.idleMainLooper(400, MILLISECONDS);
+        savedToGallery(a, resolver, 3);
+    }
+
+    /** The arc menu's save: the gallery thread's insert, then the saved dialog. */
+    private static void savedToGallery(MengActivity2 a, ShadowContentResolver resolver, int inserts) throws Exception {
+        arcItem(a, 2);
+        for (int i = 0; i < 500 && resolver.getInsertStatements().size() < inserts; i++) Thread.sleep(10);
+        assertEquals(inserts, resolver.getInsertStatements().size());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+    }
 }
