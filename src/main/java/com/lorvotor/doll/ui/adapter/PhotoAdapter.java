@@ -82,16 +82,19 @@ public class PhotoAdapter extends BaseAdapter {
 		if(viewPos == null){
 			viewPos = selectView;
 		}
+		final String path = pathRes[position];
+		imageView.setTag(path);
 		if(!softReference.get().containsKey(pathRes[position])){
 			
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					Bitmap img = CmecyTools.decodeFile(pathRes[position],wantW);
-					softReference.get().put(pathRes[position], img);
+					final Bitmap img = CmecyTools.decodeFile(path,wantW);
 					imageView.post(new Runnable() {
 						public void run() {
-							imageView.setImageBitmap(softReference.get().get(pathRes[position]));
+							softReference.get().put(path, img);
+							if (path.equals(imageView.getTag()))
+								imageView.setImageBitmap(img);
 						}
 					});
 				}

@@ -135,6 +135,7 @@ public class PuzzleViewAdapter extends BaseAdapter implements View.OnClickListen
 			if (position == 0) {
 				relativeLayout.setVisibility(View.GONE);
 			} else {
+				relativeLayout.setVisibility(View.VISIBLE);
 				imageDel.setTag(Integer.valueOf(position));
 				imageEdit.setTag(Integer.valueOf(position));
 				imageDel.setOnClickListener(this);
@@ -218,7 +219,7 @@ public class PuzzleViewAdapter extends BaseAdapter implements View.OnClickListen
 
 	private boolean equalList(List<Integer> rgb, List<Integer> rgb2) {
 		if (rgb.size() == rgb2.size()) {
-			if (rgb.containsAll(rgb2) && rgb.get(0) != -1) {
+			if (rgb.equals(rgb2) && rgb.get(0) != -1) {
 				return true;
 			}
 		}

@@ -156,6 +156,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<ViewHolder> implements 
 				if (position == 0) {
 					holder.relativeLayout.setVisibility(View.GONE);
 				} else {
+					holder.relativeLayout.setVisibility(View.VISIBLE);
 					holder.imageDel.setTag(position);
 					holder.imageEdit.setTag(position);
 					holder.imageDel.setOnClickListener(this);
@@ -413,9 +414,6 @@ public class RecycleAdapter extends RecyclerView.Adapter<ViewHolder> implements 
 			intent.putExtra("fromMain", true);
 			intent.setClass(context, MengActivity1.class);
 			{
-				((Activity) context).startActivityForResult(intent, 13);
-				((Activity) context).finish();
-
 				g.p++;
 				g.q++;
 				((BaseActivity) context).z(((Activity) context), intent,
@@ -448,7 +446,7 @@ public class RecycleAdapter extends RecyclerView.Adapter<ViewHolder> implements 
 
 	private boolean equalList(List list1,List list2){
 		// 相同 list
-		return list1.size() == list2.size() && list1.containsAll(list2) && (int)list1.get(0) != -1 ;
+		return list1.size() == list2.size() && list1.equals(list2) && (int)list1.get(0) != -1 ;
 	}
 
 	private boolean equalList(List da,List senceDa, List<List<Integer>> l1, List<List<Integer>> l2) {

@@ -52,7 +52,7 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
                 ImageViewFragment fragmentImg = (ImageViewFragment) getItem(i);
                 PuzzleViewAdapter temp = fragmentImg.getAdapter();
                 if (temp.getCount()<1) {
-                    return;
+                    continue;
                 }
                 List<Integer> sencePos= ((DataNode)temp.getItem(0)).getSenceNode();
                 for (int j = 0; j <listIvInfo.size(); j++) {

@@ -69,7 +69,7 @@ public class ImageViewFragment extends Fragment {
     public void setDatas(ArrayList<DataNode> backList) {
         nameList.clear();
         nameList.addAll(backList);
-        notifyDataSetChanged();
+        setLoadImageList(nameList);
     }
 
     @Override

@@ -456,4 +456,15 @@ public class MengActivity2Test {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ShadowDialog.getLatestDialog().dismiss();
     }
+
+    @Test
+    public void aScrolledPeopleTabKeepsEditAndDeleteOnEachSavedFace() throws Exception {
+        for (int i = 0; i < 6; i++) saveFace(1700000000000L + i * 1000L);
+        MengActivity2 a = open(new Intent(app, MengActivity2.class));
+        GridView people = grid(a, 0);
+        for (int i = 0; i < 2; i++) people.scrollListBy(people.getHeight() - 1); // the first row's cells are reused further down
+        assertTrue(people.getFirstVisiblePosition() > 0);
+        for (int i = 0; i < people.getChildCount(); i++)
+            assertEquals(View.VISIBLE, people.getChildAt(i).findViewById(R.id.relativeLayout).getVisibility());
+    }
 }

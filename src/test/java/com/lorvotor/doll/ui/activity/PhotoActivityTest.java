@@ -156,4 +156,30 @@ public class PhotoActivityTest {
 		assertEquals(View.GONE, again.findViewById(R.id.photo_gridview).getVisibility());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.photo_tv).getVisibility());
 	}
+
+	@Test
+	public void aScrolledGridShowsEachCellsOwnPhoto() throws Exception {
+		int[] colours = new int[24];
+		for (int i = 0; i < colours.length; i++) {
+			colours[i] = Color.rgb(i * 8, 255 - i * 8, 100);
+			photo("p" + i + ".png", colours[i]).setLastModified(1700000000000L - i * 1000L); // newest first: p0 in cell 0
+		}
+		PhotoActivity a = start();
+		GridView grid = a.findViewById(R.id.photo_gridview);
+		settle(); // the first rows' thumbnails are decoded
+		grid.scrollListBy(grid.getHeight()); // down and back up before the next rows' thumbnails arrive
+		grid.scrollListBy(-grid.getHeight());
+		settle();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			ImageView image = grid.getChildAt(i).findViewById(R.id.image);
+			assertEquals(colours[grid.getFirstVisiblePosition() + i], ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
+		}
+	}
+
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 50; i++) {
+			Thread.sleep(20);
+			ShadowLooper.idleMainLooper();
+		}
+	}
 }
