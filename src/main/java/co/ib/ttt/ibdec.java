@@ -25,8 +25,7 @@ public class ibdec {
 		if (str == null || str.isEmpty()) {
 			return null;
 		}
-		try {
-			InputStream is = context.getAssets().open(str);
+		try (InputStream is = context.getAssets().open(str)) {
 			List<Byte> byteLst = new ArrayList<Byte>();
 			byte[] bytes = null;
 			if (offset <= 0) {
@@ -127,11 +126,10 @@ public class ibdec {
 		if (str == null || str.isEmpty()) {
 			return null;
 		}
-		try { 	
+		try (InputStream is = context.getAssets().open(str)) {
 			int count = 4096;
 			byte[] inBytes = new byte[count];
 
-			InputStream is = context.getAssets().open(str);
 			byte[] outBytes = null;
 			if (offset <= 0) {
 				offset = 0;

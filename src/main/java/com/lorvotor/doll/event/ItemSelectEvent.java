@@ -6,6 +6,10 @@ package com.lorvotor.doll.event;
 public class ItemSelectEvent {
     private String key;
 
+    public ItemSelectEvent(String key) {
+        this.key = key;
+    }
+
     public String getKey() {
         return key;
     }

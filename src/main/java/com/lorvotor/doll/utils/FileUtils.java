@@ -10,21 +10,21 @@ import java.io.OutputStream;
 public class FileUtils {
 
     /**
-     * copies {@code src} to {@code dest}
+     * copies {@code src} to {@code dest}; false (and no {@code dest} left) when the copy failed
      */
-    public static void copyFile(File dest, File src) {
-        try {
-            InputStream vIn = new FileInputStream(src);
-            OutputStream vOut = new FileOutputStream(dest);
+    public static boolean copyFile(File dest, File src) {
+        try (InputStream vIn = new FileInputStream(src);
+             OutputStream vOut = new FileOutputStream(dest)) {
             byte[] vBuffer = new byte[8192];
             int vLen;
             while ((vLen = vIn.read(vBuffer)) != -1) {
                 vOut.write(vBuffer, 0, vLen);
             }
-            vOut.close();
-            vIn.close();
+            return true;
         } catch (IOException e) {
             e.printStackTrace();
+            dest.delete();
+            return false;
         }
     }
 }

@@ -43,19 +43,19 @@ public class L {
 
 	public static void d(Class<?> className, String msg) {
 		if (isDebug) {
-			Log.i(className.getName(), msg);
+			Log.d(className.getName(), msg);
 		}
 	}
 
 	public static void e(Class<?> className, String msg) {
 		if (isDebug) {
-			Log.i(className.getName(), msg);
+			Log.e(className.getName(), msg);
 		}
 	}
 
 	public static void v(Class<?> className, String msg) {
 		if (isDebug) {
-			Log.i(className.getName(), msg);
+			Log.v(className.getName(), msg);
 		}
 	}
 
@@ -67,19 +67,19 @@ public class L {
 
 	public static void d(String tag, String msg) {
 		if (isDebug) {
-			Log.i(tag, msg);
+			Log.d(tag, msg);
 		}
 	}
 
 	public static void e(String tag, String msg) {
 		if (isDebug) {
-			Log.i(tag, msg);
+			Log.e(tag, msg);
 		}
 	}
 
 	public static void v(String tag, String msg) {
 		if (isDebug) {
-			Log.i(tag, msg);
+			Log.v(tag, msg);
 		}
 	}
 }

@@ -46,11 +46,8 @@ public class PropertiesConfig extends Properties {
         }
 
         vInstance = new PropertiesConfig(aPath);
-        InputStream in;
-        try {
-            in = new FileInputStream(f);
+        try (InputStream in = new FileInputStream(f)) {
             vInstance.load(in);
-            in.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -66,8 +63,8 @@ public class PropertiesConfig extends Properties {
     @Override
     public Object setProperty(String key, String value) {
         super.setProperty(key, value);
-        try {
-            store(new FileOutputStream(propertyPath), "utf-8");
+        try (FileOutputStream out = new FileOutputStream(propertyPath)) {
+            store(out, "utf-8");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -78,8 +75,8 @@ public class PropertiesConfig extends Properties {
 
     public Object put(String key, String value) {
         super.put(key, value);
-        try {
-            store(new FileOutputStream(propertyPath), "utf-8");
+        try (FileOutputStream out = new FileOutputStream(propertyPath)) {
+            store(out, "utf-8");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {

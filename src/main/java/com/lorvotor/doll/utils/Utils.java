@@ -34,6 +34,7 @@ import com.hss01248.image.ImageLoader;
 import com.hss01248.image.config.SingleConfig;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -97,9 +98,11 @@ public class Utils {
         InputStream vInputStream = null;
         try {
             AssetManager vAsset = aContext.getAssets();
-            vInputStream = vAsset.open(aName);
-            if (vInputStream == null)
+            try {
+                vInputStream = vAsset.open(aName);
+            } catch (IOException e) {
                 vInputStream = new FileInputStream(aName);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,15 +123,15 @@ public class Utils {
 
     public static String getAssetsString(Context aContext, String aName) {
         String vStr = null;
-        try {
-            AssetManager vAssetManager = aContext.getAssets();
-            InputStream vStream = vAssetManager.open(aName);
-            int vSize = vStream.available();
-            byte[] buffer = new byte[vSize];
-            vStream.read(buffer);
-            vStream.close();
+        AssetManager vAssetManager = aContext.getAssets();
+        try (InputStream vStream = vAssetManager.open(aName)) {
+            ByteArrayOutputStream vOut = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int vLen;
+            while ((vLen = vStream.read(buffer)) != -1)
+                vOut.write(buffer, 0, vLen);
 
-            vStr = new String(buffer, "utf-8");
+            vStr = vOut.toString("utf-8");
         } catch (IOException e1) {
             e1.printStackTrace();
         }
@@ -243,7 +246,7 @@ public class Utils {
         if (sdCardExist) {
             sdDir = Environment.getExternalStorageDirectory();// 获取根目录
         }
-        return sdDir.toString();
+        return sdDir == null ? null : sdDir.toString();
 
     }
 
@@ -278,13 +281,10 @@ public class Utils {
      * @return
      */
     public static Boolean saveImagePNG(Bitmap aM, String aPath) {
-        BufferedOutputStream vOStream = null;
-        try {
-            vOStream = new BufferedOutputStream(new FileOutputStream(aPath,
-                    false));
+        try (BufferedOutputStream vOStream = new BufferedOutputStream(new FileOutputStream(aPath,
+                false))) {
             aM.compress(Bitmap.CompressFormat.PNG, 100, vOStream);
             vOStream.flush();
-            vOStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -300,13 +300,10 @@ public class Utils {
      * @return
      */
     public static Boolean saveImageJPEG(Bitmap aM, String aPath) {
-        BufferedOutputStream vOStream = null;
-        try {
-            vOStream = new BufferedOutputStream(new FileOutputStream(aPath,
-                    false));
+        try (BufferedOutputStream vOStream = new BufferedOutputStream(new FileOutputStream(aPath,
+                false))) {
             aM.compress(Bitmap.CompressFormat.JPEG, 100, vOStream);
             vOStream.flush();
-            vOStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -323,7 +320,6 @@ public class Utils {
      * @return
      */
     public static Boolean saveImagePNG(Bitmap aM, int aHeight, String aPath) {
-        BufferedOutputStream vOStream = null;
         try {
             int vW = aM.getWidth();
             int vH = aM.getHeight();
@@ -336,11 +332,11 @@ public class Utils {
             vCanvas.save();
             vCanvas.restore();
 
-            vOStream = new BufferedOutputStream(new FileOutputStream(aPath,
-                    false));
-            vImage.compress(Bitmap.CompressFormat.PNG, 100, vOStream);
-            vOStream.flush();
-            vOStream.close();
+            try (BufferedOutputStream vOStream = new BufferedOutputStream(new FileOutputStream(aPath,
+                    false))) {
+                vImage.compress(Bitmap.CompressFormat.PNG, 100, vOStream);
+                vOStream.flush();
+            }
             vImage.recycle();
         } catch (Exception e) {
             e.printStackTrace();

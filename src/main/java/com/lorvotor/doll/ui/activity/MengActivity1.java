@@ -416,7 +416,8 @@ public class MengActivity1 extends BaseActivity implements
 
 		File file2 = new File(copyFilePath);
 		File file1 = new File(path);
-		FileUtils.copyFile(file2, file1);
+		if (!FileUtils.copyFile(file2, file1))
+			return;
 		long s = System.currentTimeMillis();
 		addSences(copyFilePath, null, 0, pageSelectedIndex, s);
 		viewPageAdapter.addBgData(copyFilePath);

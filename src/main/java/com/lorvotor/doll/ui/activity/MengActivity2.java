@@ -402,7 +402,8 @@ public class MengActivity2 extends BaseActivity
     private void replaseBackground(String path) {
         String dest = Utils.getMyBgPath(MengActivity2.this)+"/bg"+System.currentTimeMillis()+".jpg";
         File destFile = new File(dest);
-        FileUtils.copyFile(destFile, new File(path));
+        if (!FileUtils.copyFile(destFile, new File(path)))
+            return;
         long temp = System.currentTimeMillis();
         addSences(dest, null, 0, pageSelectedIndex, temp);
         viewPageAdapter.addBgData(dest);

@@ -33,6 +33,7 @@ import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 import com.lorvotor.doll.R;
 import com.lorvotor.doll.bean.UnLock1DataSupport;
 import com.lorvotor.doll.data.PeopleInfo;
+import com.lorvotor.doll.event.ItemSelectEvent;
 import com.lorvotor.doll.ui.dialog.Dia_UnLock_ADS;
 import com.lorvotor.doll.ui.dialog.Dia_UnLock_Select;
 import com.lorvotor.doll.ui.dialog.Dia_col;
@@ -44,6 +45,7 @@ import com.lorvotor.doll.utils.PropertiesConfig;
 import com.lorvotor.doll.utils.Utils;
 import com.yuyh.library.imgsel.ui.ISListActivity;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -437,5 +439,47 @@ public class MengActivity1Test {
 		assertEquals(System.currentTimeMillis(), sp.getFloat("preClickTime", 0), 1 << 18);
 		assertEquals(lottery.getString(R.string.lottery_won, "0.5"),
 				((TextView) lottery.findViewById(R.id.lottery_result)).getText().toString());
+	}
+
+	@Test
+	public void job6_postedSelectEventOpensTheFaceOfItsKey() {
+		MengActivity1 a = openEditor();
+		Bitmap def = face(a);
+		tap(tab(a, 5), 0);
+		Bitmap last = face(a);
+		editor.pause().stop(); // keeps the face as "temp"
+		editor.restart().resume();
+		tap(tab(a, 5), 0);
+		assertTrue(face(a).sameAs(def));
+		EventBus.getDefault().post(new ItemSelectEvent("temp"));
+		ShadowLooper.idleMainLooper(50, MILLISECONDS);
+		assertTrue(face(a).sameAs(last));
+	}
+
+	@Test
+	public void job7_pickedBackgroundThatCannotBeCopiedAddsNothing() throws Exception {
+		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		pictures.mkdirs();
+		File gone = new File(pictures, "gone.png");
+		try (FileOutputStream out = new FileOutputStream(gone)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		MengActivity1 a = openEditor();
+		Bitmap before = face(a);
+		GridView bgs = tab(a, 0);
+		int cells = bgs.getAdapter().getCount();
+		tap(bgs, 0);
+		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+		ISListActivity list = open(ISListActivity.class, pick).get();
+		ViewGroup root = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+		((GridView) root.getChildAt(root.getChildCount() - 1)).performItemClick(null, 0, 0);
+		Intent result = shadowOf(list).getResultIntent();
+		assertTrue(new File(result.getStringArrayListExtra("result").get(0)).delete()); // gone before the copy
+		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result);
+		ShadowLooper.idleMainLooper();
+
+		assertEquals(0, new File(Utils.getMyBgPath(a)).listFiles().length);
+		assertEquals(cells, bgs.getAdapter().getCount());
+		assertTrue(face(a).sameAs(before));
 	}
 }
