@@ -140,7 +140,7 @@ public class FaceChangView {
 
     public void setBackground(String path) {
         this.bitmapBg = getBitmap(bitmapBg, path, false);
-        if (bitmapBg != null && bitmapBg.getWidth() != wantW && bitmapBg.getHeight() != wantH + moveY) {
+        if (bitmapBg != null && (bitmapBg.getWidth() != wantW || bitmapBg.getHeight() != wantH + moveY)) {
             bitmapBg = Utils.zoomBitmap(bitmapBg, wantW, wantH + moveY);
         }
         onDraw();
@@ -226,8 +226,7 @@ public class FaceChangView {
             if (BaseApplication.isDec) {
                 bitmapTemp = ibdec.getTrustBitmap(context, path);
             } else {
-                try {
-                    InputStream is = context.getAssets().open(path);
+                try (InputStream is = context.getAssets().open(path)) {
                     bitmapTemp = BitmapFactory.decodeStream(is);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -249,16 +248,14 @@ public class FaceChangView {
                 if (BaseApplication.isDec) {
                     bitmapTemp = ibdec.getTrustBitmap(context, path);
                 } else {
-                    try {
-                        InputStream is = context.getAssets().open(path);
+                    try (InputStream is = context.getAssets().open(path)) {
                         bitmapTemp = BitmapFactory.decodeStream(is);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
             } else {
-                try {
-                    InputStream is = context.getAssets().open(path);
+                try (InputStream is = context.getAssets().open(path)) {
                     bitmapTemp = BitmapFactory.decodeStream(is, null, opts);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -287,6 +284,7 @@ public class FaceChangView {
         }
         if (sencePos == YanZhuSencePos) {
             handler.removeMessages(1);
+            deleyPos = 0;
         }
         onDraw();
     }
@@ -736,7 +734,7 @@ public class FaceChangView {
         saturation = (max == 0) ? 0 : (float) (max - min) / max;//饱和度
 
         if (max == r && g >= b) {// 色调
-            hue = 0 + ((float) 60 * (g - b)) / (max - min);
+            hue = max == min ? 0 : 0 + ((float) 60 * (g - b)) / (max - min);
         } else if (max == r && g < b) {
             hue = 360 + ((float) 60 * (g - b)) / (max - min);
         } else if (max == g) {
@@ -752,8 +750,8 @@ public class FaceChangView {
         int r = 0, g = 0, b = 0;
         float hi, f;
 
-        v = v - 0.1f;//调整亮度
-        s = s + 0.1f;//调整饱和度
+        v = Math.max(v - 0.1f, 0);//调整亮度
+        s = Math.min(s + 0.1f, 1);//调整饱和度
         hi = h / 60;
         f = h / 60 - (int) (hi % 6);
         float p = v * (1 - s);
@@ -824,17 +822,14 @@ public class FaceChangView {
         if (eventDate <= 0) {
             return;
         }
-        int tempSenYan = 0;
+        int tempSenYan = getTabIndex(YanBaiSencePos);
         for (int i = 0; i < list.size(); i++) {
             ViewDate date = list.get(i);
-            if (date.tabPos == YanBaiSencePos) {
-                tempSenYan = i;
-            }
             if (date.tabPos == tabPos) {
                 date.moveingX = movedx;
                 date.moveingY = movedy;
 
-                if (YanZhuSencePos == tabPos) {
+                if (YanZhuSencePos == tabPos && tempSenYan >= 0) {
                     list.get(tempSenYan).moveingX = movedx;
                     list.get(tempSenYan).moveingY = movedy;
                 }
@@ -853,12 +848,9 @@ public class FaceChangView {
         if (eventDate <= 0) {
             return;
         }
-        int tempSenYan = 0;
+        int tempSenYan = getTabIndex(YanBaiSencePos);
         for (int i = 0; i < list.size(); i++) {
             ViewDate date = list.get(i);
-            if (date.tabPos == YanBaiSencePos) {
-                tempSenYan = i;
-            }
             if (date.tabPos == tabPos) {
                 date.movedX += date.moveingX;
                 date.movedY += date.moveingY;
@@ -866,7 +858,7 @@ public class FaceChangView {
                 date.moveingX = 0;
                 date.moveingY = 0;
 
-                if (YanZhuSencePos == tabPos) {
+                if (YanZhuSencePos == tabPos && tempSenYan >= 0) {
                     list.get(tempSenYan).movedX += list.get(tempSenYan).moveingX;
                     list.get(tempSenYan).movedY += list.get(tempSenYan).moveingY;
                     list.get(tempSenYan).moveingX = 0;
@@ -883,6 +875,17 @@ public class FaceChangView {
             }
         }
         onDraw();
+    }
+
+    /*** 最后一个tabPos为该值的图层的下标，没有则为-1*/
+    private int getTabIndex(int tabPos) {
+        int index = -1;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).tabPos == tabPos) {
+                index = i;
+            }
+        }
+        return index;
     }
 
     public void setDrawListener(DrawListener drawListener) {

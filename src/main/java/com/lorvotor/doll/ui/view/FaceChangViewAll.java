@@ -35,6 +35,7 @@ import com.lorvotor.doll.utils.L;
 import com.lorvotor.doll.utils.Utils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -158,7 +159,7 @@ public class FaceChangViewAll{
     public void setBackground(String fileName){
 		bitmapBg = getBitmap(bitmapBg,fileName,false);
 		if(bitmapBg!=null){
-			if(bitmapBg.getWidth()!=wantW&&bitmapBg.getHeight()!=wantH+moveY){
+			if(bitmapBg.getWidth()!=wantW||bitmapBg.getHeight()!=wantH+moveY){
 				bitmapBg = Utils.zoomBitmap(bitmapBg,wantW,wantH+moveY);
 			}
 		}
@@ -240,8 +241,8 @@ public class FaceChangViewAll{
 			if(BaseApplication.isDec){
 				bitmap = ibdec.getTrustBitmap(context,fileName);
 			}else{
-			try {
-				bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+			try (InputStream is = context.getAssets().open(fileName)) {
+				bitmap = BitmapFactory.decodeStream(is);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -266,15 +267,15 @@ public class FaceChangViewAll{
 			if(BaseApplication.isDec){
 				bitmap = ibdec.getTrustBitmap(context,fileName);
 			}else{
-				try {
-					bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName));
+				try (InputStream is = context.getAssets().open(fileName)) {
+					bitmap = BitmapFactory.decodeStream(is);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
 			}else{
-				try {
-					bitmap = BitmapFactory.decodeStream(context.getAssets().open(fileName),null,options);
+				try (InputStream is = context.getAssets().open(fileName)) {
+					bitmap = BitmapFactory.decodeStream(is,null,options);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -308,6 +309,7 @@ public class FaceChangViewAll{
 		}
     	if(sencePos==YanZhuSencePos){
     		handler.removeMessages(1);
+    		deleyPos=0;
     	}
     	onDraw();
     }
@@ -407,7 +409,6 @@ public class FaceChangViewAll{
 		    Log.e("isFileExists",mPath+"不存在");
     		return false;
     	}
-    	assets.close();
     	return false;
     }
     
@@ -670,7 +671,7 @@ public class FaceChangViewAll{
 		lig =  max / 255f;
 		sat = max==0? 0:(max - min) / (float) max;
 		if (max == r && g >= b) {
-			hue = (float) (0 + 60 * (g - b) / (float) (max - min));
+			hue = max == min ? 0 : (float) (0 + 60 * (g - b) / (float) (max - min));
 		} else if (max == r && g < b) {
 			hue = (float) (360 + 60 * (g - b) / (float) (max - min));
 		} else if (max == g) {
@@ -682,8 +683,8 @@ public class FaceChangViewAll{
 	}
 
 	private static int[] hsb2rgb(float hue, float sat, float lig) {
-		sat=sat+0.1f;
-		lig=lig-0.1f;
+		sat=Math.min(sat+0.1f,1);
+		lig=Math.max(lig-0.1f,0);
 		int i;
 		float f, p, q, t;
 		float h = hue / 60;
@@ -741,16 +742,13 @@ public class FaceChangViewAll{
 		if(mTabPos2<=0){
 			return ;
 		}
-		int yanbPos=0;
+		int yanbPos=getTabIndex(YanBaiSencePos);
 		for(int i=list.size()-1; i>-1;i--){
 			ViewDate viewDate = list.get(i);
-			if(viewDate.tabPos== YanBaiSencePos){
-				yanbPos=i;
-			}
 			if(viewDate.tabPos==tabPos){
 				viewDate.moveingX=x;
 				viewDate.moveingY=y;
-				if(YanZhuSencePos==tabPos){
+				if(YanZhuSencePos==tabPos&&yanbPos>-1){
 					list.get(yanbPos).moveingX=x;
 					list.get(yanbPos).moveingY=y;
 				}
@@ -768,18 +766,15 @@ public class FaceChangViewAll{
 		if(mTabPos2<=0){
 			return ;
 		}
-		int yanbPos=0;
+		int yanbPos=getTabIndex(YanBaiSencePos);
 		for(int i=list.size()-1; i>-1;i--){
 			ViewDate viewDate = list.get(i);
-			if(viewDate.tabPos== YanBaiSencePos){
-				yanbPos=i;
-			}
 			if(viewDate.tabPos==tabPos){
 				viewDate.movedX+=viewDate.moveingX;
 				viewDate.movedY+=viewDate.moveingY;
 				viewDate.moveingX=0;
 				viewDate.moveingY=0;
-				if(YanZhuSencePos==tabPos){
+				if(YanZhuSencePos==tabPos&&yanbPos>-1){
 					list.get(yanbPos).movedX+=list.get(yanbPos).moveingX;
 					list.get(yanbPos).movedY+=list.get(yanbPos).moveingY;
 					list.get(yanbPos).moveingX=0;
@@ -797,13 +792,25 @@ public class FaceChangViewAll{
     	onDraw();
 	}
 	
+	/**
+	 * 最上面一个tabPos为该值的图层的下标，没有则为-1
+	 */
+	private int getTabIndex(int tabPos){
+		for(int i=list.size()-1; i>-1;i--){
+			if(list.get(i).tabPos==tabPos){
+				return i;
+			}
+		}
+		return -1;
+	}
+	
 	public Boolean onClick(int tabId,int tabId2,float x, float y) {
 		Boolean onclick=false;
 		float scale = (wantW*1f)/widthScreen;
 		ViewDate viewDate=null;
 		for(int i=list.size()-1; i>=0;i--){
 			viewDate = list.get(i);
-			if(viewDate.tabPos==tabId2){
+			if(viewDate.tabPos==tabId2&&viewDate.bitmap!=null){
 				Bitmap bitmap2 = viewDate.bitmap;
 				L.i("Test","区域大小：onClick:"
 						+",scaleW:"+scale+",moveX:"+x+",moveY:"+y
@@ -830,7 +837,7 @@ public class FaceChangViewAll{
 	}
 	
 	private boolean clickIsImg(Bitmap bitmap,float moveX,float moveY){
-		if(bitmap.getHeight()==bitmap.getHeight()&&bitmap.getHeight()==80){
+		if(bitmap.getWidth()==bitmap.getHeight()&&bitmap.getHeight()==80){
 			RectF rectF = new RectF(0,0,bitmap.getWidth(),bitmap.getHeight());
 			return rectF.contains(moveX, moveY);
 		}else{

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -481,5 +482,30 @@ public class MengActivity1Test {
 		assertEquals(0, new File(Utils.getMyBgPath(a)).listFiles().length);
 		assertEquals(cells, bgs.getAdapter().getCount());
 		assertTrue(face(a).sameAs(before));
+	}
+
+	@Test
+	public void faceChangViewMovesTheEyeWhiteWithThePupilAndTintsGreyAndBlackByHue() throws Exception {
+		AssetUtils.setImgInfoMap(new AssetUtils(app, "").getArrayMapFromAssets(app, "config1.txt"));
+		FaceChangView.setInitSencePos(9, 10, Arrays.asList(5), new ArrayList<Integer>(), Arrays.asList(3));
+		FaceChangView v = new FaceChangView(app);
+		v.addSenceDraw("face/f01.png", null, 3, 1, 1);
+		v.addSenceDraw("eyes/p01.png", null, 10, 10, 1); // on the tabs numbered as the pupil and the eye white
+		v.addSenceDraw("eyes/e01b.png", null, 9, 9, 1);
+		v.setLcationMove(10, 10, 40, 30);
+		v.setLcationEnd(10, 10, 40, 30);
+		PeopleInfo face = new PeopleInfo(3, null, 1, ""), white = new PeopleInfo(9, null, 9, "");
+		v.getMoveInfo(new ArrayList<>(Arrays.asList(face, white)));
+		assertEquals(0, face.movedX, 0); // the face stays
+		assertEquals(40, white.movedX, 0);
+
+		int skin = v.getBitmap().getPixel(300, 200);
+		v.setColors(Arrays.asList(128, 128, 128), null, null, Arrays.asList(3), 3, 1);
+		int grey = v.getBitmap().getPixel(300, 200); // hue 0: brightness less a tenth, saturation a tenth
+		assertEquals(Color.red(skin) * 102 / 255, Color.red(grey), 2);
+		assertEquals(Color.green(skin) * 92 / 255, Color.green(grey), 2);
+		v.setColors(Arrays.asList(0, 0, 0), null, null, Arrays.asList(3), 3, 1);
+		assertEquals(Color.BLACK, v.getBitmap().getPixel(300, 200));
+		FaceChangView.setInitSencePos(9, 10, Arrays.asList(5), new ArrayList<Integer>(), new ArrayList<Integer>());
 	}
 }

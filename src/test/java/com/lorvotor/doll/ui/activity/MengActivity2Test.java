@@ -28,6 +28,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
@@ -37,6 +38,7 @@ import com.lorvotor.doll.R;
 import com.lorvotor.doll.data.PeopleInfo;
 import com.lorvotor.doll.ui.adapter.PuzzleViewAdapter;
 import com.lorvotor.doll.ui.fragment.ImageViewFragment;
+import com.lorvotor.doll.ui.view.FaceChangViewAll;
 import com.lorvotor.doll.utils.AssetUtils;
 import com.lorvotor.doll.utils.PropertiesConfig;
 import com.lorvotor.doll.utils.Utils;
@@ -466,5 +468,65 @@ public class MengActivity2Test {
         assertTrue(people.getFirstVisiblePosition() > 0);
         for (int i = 0; i < people.getChildCount(); i++)
             assertEquals(View.VISIBLE, people.getChildAt(i).findViewById(R.id.relativeLayout).getVisibility());
+    }
+
+    // ---- the scene's drawing view ----
+
+    @Test
+    public void aFaceLeftInTheSceneAfterItsFileWasDeletedIsNotPicked() throws Exception {
+        saveFace(1700000000000L);
+        MengActivity2 a = open(new Intent(app, MengActivity2.class));
+        tapCell(grid(a, 0), 1);
+        cell(grid(a, 0), 1).findViewById(R.id.img_del).performClick();
+        controller.recreate(); // the scene comes back from "temp" without the face's picture
+        ShadowLooper.idleMainLooper(800, MILLISECONDS);
+        touch(controller.get(), MotionEvent.ACTION_DOWN, 300, 300);
+        assertEquals(View.GONE, controller.get().findViewById(R.id.del_state).getVisibility());
+    }
+
+    @Test
+    public void pickedWhiteAndBlackTintTheToyThroughTheHueShader() {
+        MengActivity2 a = open(new Intent(app, MengActivity2.class));
+        tab(a, 3);
+        tapCell(grid(a, 3), 0);
+        View picker = ((LinearLayout) ShadowDialog.getLatestDialog().findViewById(R.id.colorLayout01)).getChildAt(0);
+        for (float y : new float[]{0, picker.getHeight()}) { // the top edge is white, the bottom edge black
+            MotionEvent e = MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, picker.getWidth() / 2f, y, 0);
+            picker.dispatchTouchEvent(e);
+            int tinted = pixel(a, 120, 490);
+            if (y == 0) { // white: brightness less a tenth and saturation plus a tenth, at hue 0
+                assertEquals(230 * 229 / 255, Color.red(tinted), 3);
+                assertEquals(60 * 206 / 255, Color.green(tinted), 3);
+            } else {
+                assertEquals(Color.BLACK, tinted);
+            }
+        }
+    }
+
+    @Test
+    public void theSceneViewMovesTheEyeWhiteWithThePupilOpensItWhenThePupilGoesAndKeepsItsAssets() {
+        FaceChangViewAll.setInitSencePos(9, 10, new ArrayList<>(), new ArrayList<>(), Arrays.asList(14, 15));
+        FaceChangViewAll v = new FaceChangViewAll(app, 480), open = new FaceChangViewAll(app, 480);
+        for (FaceChangViewAll f : Arrays.asList(v, open)) {
+            f.setBackground("scene/s01.png");
+            f.addSenceDraw("toys/t01.png", null, 14, 2, 1);
+            f.addSenceDraw("eyes/e01b.png", null, 9, 9, 1); // on the tab numbered as the eye white, as the view wants
+        }
+        v.addSenceDraw("eyes/p01.png", null, 10, 10, 1);
+        v.setLcationMove(10, 10, 40, 30);
+        v.setLcationEnd(10, 10, 40, 30);
+        ArrayList<PeopleInfo> moved = new ArrayList<>(Arrays.asList(new PeopleInfo(14, null, 2, ""), new PeopleInfo(9, null, 9, "")));
+        v.getMoveInfo(moved);
+        assertEquals(0, moved.get(0).movedX, 0);
+        assertEquals(40, moved.get(1).movedX, 0);
+
+        ShadowLooper.idleMainLooper(1500, MILLISECONDS); // the eye blinks shut
+        v.deleteSence(10, 10);
+        Bitmap eyes = open.getNoBgBitmap().copy(Bitmap.Config.ARGB_8888, false);
+        assertTrue(v.getNoBgBitmap().sameAs(eyes));
+
+        v.addSenceDraw("eyes/e03b.png", null, 9, 9, 2); // an eye white the assets lack
+        v.addSenceDraw("toys/t02.png", null, 14, 2, 2);
+        assertFalse(v.getNoBgBitmap().sameAs(eyes));
     }
 }
