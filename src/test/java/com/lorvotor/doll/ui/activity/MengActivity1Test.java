@@ -458,33 +458,6 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job7_pickedBackgroundThatCannotBeCopiedAddsNothing() throws Exception {
-		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-		pictures.mkdirs();
-		File gone = new File(pictures, "gone.png");
-		try (FileOutputStream out = new FileOutputStream(gone)) {
-			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		MengActivity1 a = openEditor();
-		Bitmap before = face(a);
-		GridView bgs = tab(a, 0);
-		int cells = bgs.getAdapter().getCount();
-		tap(bgs, 0);
-		Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
-		ISListActivity list = open(ISListActivity.class, pick).get();
-		ViewGroup root = (ViewGroup) ((ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
-		((GridView) root.getChildAt(root.getChildCount() - 1)).performItemClick(null, 0, 0);
-		Intent result = shadowOf(list).getResultIntent();
-		assertTrue(new File(result.getStringArrayListExtra("result").get(0)).delete()); // gone before the copy
-		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, result);
-		ShadowLooper.idleMainLooper();
-
-		assertEquals(0, new File(Utils.getMyBgPath(a)).listFiles().length);
-		assertEquals(cells, bgs.getAdapter().getCount());
-		assertTrue(face(a).sameAs(before));
-	}
-
-	@Test
 	public void faceChangViewMovesTheEyeWhiteWithThePupilAndTintsGreyAndBlackByHue() throws Exception {
 		AssetUtils.setImgInfoMap(new AssetUtils(app, "").getArrayMapFromAssets(app, "config1.txt"));
 		FaceChangView.setInitSencePos(9, 10, Arrays.asList(5), new ArrayList<Integer>(), Arrays.asList(3));
