@@ -34,7 +34,6 @@ import com.hss01248.image.ImageLoader;
 import com.hss01248.image.config.SingleConfig;
 
 import java.io.BufferedOutputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -123,15 +122,8 @@ public class Utils {
 
     public static String getAssetsString(Context aContext, String aName) {
         String vStr = null;
-        AssetManager vAssetManager = aContext.getAssets();
-        try (InputStream vStream = vAssetManager.open(aName)) {
-            ByteArrayOutputStream vOut = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int vLen;
-            while ((vLen = vStream.read(buffer)) != -1)
-                vOut.write(buffer, 0, vLen);
-
-            vStr = vOut.toString("utf-8");
+        try {
+            vStr = AssetUtils.getStringFromAssets(aContext, aName);
         } catch (IOException e1) {
             e1.printStackTrace();
         }
