@@ -3,8 +3,6 @@ package com.lorvotor.doll.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import shared.util.text.format.BeanStrings;
-
 import org.litepal.crud.LitePalSupport;
 
 /**
@@ -150,7 +148,7 @@ public class AdsDataSupport extends LitePalSupport implements Parcelable {
 
     @Override
     public String toString() {
-        return BeanStrings.finish(BeanStrings.builder("[ID:").append(getId())
+        return new StringBuilder("[ID:").append(getId())
                 .append("[mAdtype:").append(mAdtype)
                 .append(",mAdLoadTime:").append(mAdLoadTime)
                 .append(",mAdLoadFlag:").append(mAdLoadFlag)
@@ -162,7 +160,7 @@ public class AdsDataSupport extends LitePalSupport implements Parcelable {
                 .append(", mAdClickedIntervalStr:").append(mAdClickedIntervalStr)
                 .append(", mAdInvalidFlag:").append(mAdInvalidFlag)
                 .append(", mAdActNameStr:").append(mAdActNameStr)
-                .append(", mAdOPNamelStr:"), mAdOPNamelStr, "]");
+                .append(", mAdOPNamelStr:").append(mAdOPNamelStr).append("]").toString();
     }
 
     //存入数据

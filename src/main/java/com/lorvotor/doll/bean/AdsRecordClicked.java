@@ -3,8 +3,6 @@ package com.lorvotor.doll.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import shared.util.text.format.BeanStrings;
-
 import org.litepal.crud.LitePalSupport;
 
 public class AdsRecordClicked extends LitePalSupport implements Parcelable {
@@ -116,13 +114,13 @@ public class AdsRecordClicked extends LitePalSupport implements Parcelable {
 
     @Override
     public String toString() {
-        return BeanStrings.finishInt(BeanStrings.builder("[ID:").append(getId())
+        return new StringBuilder("[ID:").append(getId())
                 .append(",mAdtype:").append(mAdtype)
                 .append(",mAdLoadTime:").append(mAdLoadTime)
                 .append(",mAdLoadFlag:").append(mAdLoadFlag)
                 .append(",mAdClickedNum:").append(mAdClickedNum)
                 .append(",mAdLeftNum:").append(mAdLeftNum)
-                .append(",mAdInvalidFlag:"), mAdInvalidFlag, "]");
+                .append(",mAdInvalidFlag:").append(mAdInvalidFlag).append("]").toString();
     }
 
     //存入数据
