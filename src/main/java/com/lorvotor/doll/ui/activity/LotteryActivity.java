@@ -38,7 +38,7 @@ public class LotteryActivity extends BaseActivity implements View.OnClickListene
 		isSpun = true;
 		int index = random.nextInt(PRIZES.length);
 		float prize = PRIZES[index];
-		SharedPreferences sp = getSharedPreferences((String) null, 0);
+		SharedPreferences sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		sp.edit().putFloat("Coins", sp.getFloat("Coins", 0) + prize)
 				.putFloat("preClickTime", System.currentTimeMillis()).commit();
 		wheel.animate().rotation(1440 + index * 360f / PRIZES.length).setDuration(2000);

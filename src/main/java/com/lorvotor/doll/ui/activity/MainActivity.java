@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 			file.mkdirs();
 		}
 		assetUtils = new AssetUtils(getApplicationContext(), iconPath);
-		sp=getSharedPreferences((String) null, 0);
+		sp=getSharedPreferences((String) null, MODE_PRIVATE);
 		bgIsSong=sp.getBoolean("bgIsSong", true);
 		sound.setImageResource(bgIsSong?R.mipmap.pbtn_sound:R.mipmap.pbtn_unsound);
 
@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	}
 
 	private void initContent() {
-		sp = getSharedPreferences((String) null, 0);
+		sp = getSharedPreferences((String) null, MODE_PRIVATE);
 		initImgInfoMap();
 	}
 

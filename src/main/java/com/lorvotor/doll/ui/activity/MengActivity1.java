@@ -817,7 +817,7 @@ public class MengActivity1 extends BaseActivity implements
 		Boolean isSupport = false;
 		PackageManager pm = this.getPackageManager();
 		if (pm.hasSystemFeature(PackageManager.FEATURE_CAMERA)
-				|| pm.hasSystemFeature("android.hardware.camera.front")) {
+				|| pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT)) {
 			isSupport = true;
 			Log.i("camera", "support");
 		} else {
@@ -1098,13 +1098,13 @@ public class MengActivity1 extends BaseActivity implements
 		}
 		listActions.add(peopleInfos);
 
-		if (type == 1) {
+		if (type == PuzzleViewAdapter.TYPE_IMAGE) {
 			if (data.isLock()) {
 				showUnLock();
 			} else {
 				onItemClickImage(isClickDoubel, data, position, pageSelectedIndex);
 			}
-		} else if (type == 2) {
+		} else if (type == PuzzleViewAdapter.TYPE_COLOR) {
 			onItemClickColor(isClickDoubel, data, position, pageSelectedIndex);
 		}
 	}

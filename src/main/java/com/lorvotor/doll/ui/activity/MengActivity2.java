@@ -1110,7 +1110,7 @@ public class MengActivity2 extends BaseActivity
             peopleInfos.add(copy);
         }
         listActions.add(peopleInfos);
-        if (type == 1) {
+        if (type == PuzzleViewAdapter.TYPE_IMAGE) {
             if (data.isPs && position == 0) { //判断是否为图片编辑模块,是则默认跳转
                 GoogleAdMobleAdsUtils.showInterstitial123(MengActivity2.this, null, 0, 1.3, 1.5, new MyAdListener() {
                     @Override public void onAdClosed() {
@@ -1125,7 +1125,7 @@ public class MengActivity2 extends BaseActivity
                     onItemClickImage(false, data, position, pageSelectedIndex);
                 }
             }
-        } else if (type == 2) {
+        } else if (type == PuzzleViewAdapter.TYPE_COLOR) {
             onItemClickColor(doublePress, data, position, pageSelectedIndex);
         }
     }

@@ -159,7 +159,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 			if(file.exists()){
 				String name = (String)adapter.getItem(selectPos);
 				Dia_save dialog = new Dia_save(this);
-				dialog.setTopSrc(2131623967);
+				dialog.setTopSrc(R.drawable.dialog_del_top);
 				dialog.setOnClickListener(new DelPhoto(name));
 				dialog.show();
 			}else{
@@ -169,7 +169,7 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 
 		case R.id.photo_set:
 			final Dia_save setPhotoDialog = new Dia_save(this);
-			setPhotoDialog.setTopSrc(2131623975);
+			setPhotoDialog.setTopSrc(R.drawable.dialog_wallpaper_top);
 			setPhotoDialog.setCanceledOnTouchOutside(false);
 			setPhotoDialog.setOnClickListener(new View.OnClickListener() {
 				@Override

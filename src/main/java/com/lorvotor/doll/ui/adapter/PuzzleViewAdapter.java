@@ -22,6 +22,7 @@ import com.lorvotor.doll.R;
 import com.lorvotor.doll.gson.DataNode;
 import com.lorvotor.doll.interfaces.MyAdListener;
 import com.lorvotor.doll.ui.activity.MengActivity1;
+import com.lorvotor.doll.ui.activity.MengActivity2;
 import com.lorvotor.doll.utils.AdaptScreenUtils;
 import com.lorvotor.doll.utils.CmecyTools;
 import com.lorvotor.doll.utils.GoogleAdMobleAdsUtils;
@@ -305,7 +306,7 @@ public class PuzzleViewAdapter extends BaseAdapter implements View.OnClickListen
 			intent.putExtras(bundle);
 			intent.putExtra("fromMain", true);
 			intent.setClass(context, MengActivity1.class);
-			GoogleAdMobleAdsUtils.showInterstitial123((Activity)context, intent, 13, 1.3, 1.5, new MyAdListener() {
+			GoogleAdMobleAdsUtils.showInterstitial123((Activity)context, intent, MengActivity2.REQUEST_CODE_EEIT, 1.3, 1.5, new MyAdListener() {
 				@Override
 				public void onAdClosed() {
 					((Activity)context).finish();

@@ -118,12 +118,12 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
             T.showShort(context,"ss: "+fragment.getNumbers());
         }else {
             if(list.get(position).getTips()==0) {
-                bgFragment=new ImageViewBgFragment(context, onItemClick, getDataImageTab(list.get(position)),1,position);
+                bgFragment=new ImageViewBgFragment(context, onItemClick, getDataImageTab(list.get(position)),PuzzleViewAdapter.TYPE_IMAGE,position);
                 fragment = bgFragment;
             }else if(list.get(position).getTips()>0){
-                fragment = new ImageViewFragment(context, onItemClick, getDataImageTab(list.get(position)),1,position);
+                fragment = new ImageViewFragment(context, onItemClick, getDataImageTab(list.get(position)),PuzzleViewAdapter.TYPE_IMAGE,position);
             }else{
-                fragment = new ImageViewFragment(context, onItemClick, getDataColorTab(list.get(position)),2,position);
+                fragment = new ImageViewFragment(context, onItemClick, getDataColorTab(list.get(position)),PuzzleViewAdapter.TYPE_COLOR,position);
             }
             listHash.put(title,fragment);
         }

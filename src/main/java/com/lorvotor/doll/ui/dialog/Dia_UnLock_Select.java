@@ -24,7 +24,7 @@ public class Dia_UnLock_Select extends Dialog implements View.OnClickListener{
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.rewardedVideoAdIsLoaded = rewardedVideoAdIsLoaded;
-        SharedPreferences prefs = context.getSharedPreferences((String) null, 0);
+        SharedPreferences prefs = context.getSharedPreferences((String) null, Context.MODE_PRIVATE);
         coinNum = prefs.getFloat("Coins", 0f);
     }
 
