@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 1-3 (the launcher) and the app-open ad of job 15, each from MainActivity as the app starts it. */
+/** The launcher and the app-open ad, each from MainActivity as the app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 	private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA};

@@ -71,7 +71,7 @@ import java.util.List;
 import java.util.Random;
 
 /**
- * Jobs 4 to 10: the face editor (MengActivity1) opened from the launcher's Create, as the app does.
+ * The face editor (MengActivity1) opened from the launcher's Create, as the app does.
  * Tabs of assets/xml/config1.json: 0 background, 1 face, 2 eyes, 3 hair, 4 hair colour, 5 accessories
  * (delete allowed; its third piece is locked). Top buttons: 1001 shop, 1002 random, 1003 next; tab icons 3000 + tab.
  */
@@ -185,7 +185,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job4_piecesAreDrawnReplacedRemovedAndDragged() {
+	public void piecesAreDrawnReplacedRemovedAndDragged() {
 		MengActivity1 a = openEditor();
 		Bitmap def = face(a);
 		assertFalse(blank(def));
@@ -216,7 +216,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job5_colourCellAndPickerRecolourAndBackRestores() {
+	public void colourCellAndPickerRecolourAndBackRestores() {
 		MengActivity1 a = openEditor();
 		Bitmap def = face(a);
 		GridView colours = tab(a, 4);
@@ -242,7 +242,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job6_randomFaceAndLastFaceBackAfterRecreate() throws Exception {
+	public void randomFaceAndLastFaceBackAfterRecreate() throws Exception {
 		MengActivity1 a = openEditor();
 		a.findViewById(1002).performClick();
 		ShadowLooper.idleMainLooper();
@@ -265,7 +265,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job7_pickedBackgroundIsCopiedListedShownAndDeletedByLongPress() throws Exception {
+	public void pickedBackgroundIsCopiedListedShownAndDeletedByLongPress() throws Exception {
 		File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 		pictures.mkdirs();
 		Bitmap photo = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
@@ -312,7 +312,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job8_coinUnlocksLockedPieceAndItStaysUnlocked() {
+	public void coinUnlocksLockedPieceAndItStaysUnlocked() {
 		sp.edit().putFloat("Coins", 1.5f).commit();
 		MengActivity1 a = openEditor();
 		Bitmap def = face(a);
@@ -336,7 +336,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job8_withoutCoinKeyRefusesAndWatchedVideoUnlocks() {
+	public void withoutCoinKeyRefusesAndWatchedVideoUnlocks() {
 		MengActivity1 a = openEditor();
 		GridView acc = tab(a, 5);
 		tap(acc, 2);
@@ -354,7 +354,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job9_shopOpensWheelAfterAnHourAndSpinRaisesLauncherCoins() {
+	public void shopOpensWheelAfterAnHourAndSpinRaisesLauncherCoins() {
 		sp.edit().putFloat("Coins", 1f).putFloat("preClickTime", System.currentTimeMillis()).commit();
 		MengActivity1 a = openEditor();
 		a.findViewById(1001).performClick();
@@ -385,7 +385,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job10_nextSavesFaceAndLayersOrCancels() throws Exception {
+	public void nextSavesFaceAndLayersOrCancels() throws Exception {
 		MengActivity1 a = openEditor();
 		Bitmap def = face(a);
 		a.findViewById(1003).performClick();
@@ -443,7 +443,7 @@ public class MengActivity1Test {
 	}
 
 	@Test
-	public void job6_postedSelectEventOpensTheFaceOfItsKey() {
+	public void postedSelectEventOpensTheFaceOfItsKey() {
 		MengActivity1 a = openEditor();
 		Bitmap def = face(a);
 		tap(tab(a, 5), 0);

@@ -89,10 +89,8 @@ public class MengActivity2Test {
         AssetUtils.setImgInfoMap(new AssetUtils(app, null).getArrayMapFromAssets(app, "config1.txt"));
     }
 
-    // ---- jobs ----
-
     @Test
-    public void job11_savedFacesTab() throws Exception {
+    public void savedFacesTab() throws Exception {
         String older = saveFace(1700000000000L), newer = saveFace(1700000500000L);
         MengActivity2 a = open(new Intent(app, MengActivity2.class));
         PuzzleViewAdapter people = adapter(a, 0);
@@ -127,7 +125,7 @@ public class MengActivity2Test {
     }
 
     @Test
-    public void job12_piecesColoursDragAndDelete() throws Exception {
+    public void piecesColoursDragAndDelete() throws Exception {
         MengActivity2 a = open(new Intent(app, MengActivity2.class));
         assertEquals(Arrays.asList("scene/s01.png", "toys/t01.png"), files(layers()));
         assertEquals(TOY, pixel(a, 120, 490));
@@ -172,7 +170,7 @@ public class MengActivity2Test {
 
     @Test
     @Config(shadows = WallpaperShadow.class)
-    public void job13_arcMenu() throws Exception {
+    public void arcMenu() throws Exception {
         MengActivity2 a = open(new Intent(app, MengActivity2.class));
         arcItem(a, 0);
         for (int i = 0; i < 500 && ShadowToast.getTextOfLatestToast() == null; i++) { // set on a timer thread, then posted

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 14: the photo screen, started by its own intent, over the photos in the app's myFace2 folder. */
+/** The photo screen, started by its own intent, over the photos in the app's myFace2 folder. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WallpaperShadow.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -127,11 +127,11 @@ public class PhotoActivityTest {
 		assertTrue(uri.getPath().endsWith("/myFace2/" + new File(path).getName()));
 
 		// set as wallpaper, after the confirm
-		confirm(tap(a, 1), R.id.photo_set, 2131623975);
+		confirm(tap(a, 1), R.id.photo_set, R.drawable.dialog_wallpaper_top);
 		assertEquals(Color.RED, WallpaperShadow.bitmap.getPixel(0, 0));
 
 		// delete, after the confirm: the file and its cell go
-		confirm(tap(a, 1), R.id.photo_del, 2131623967);
+		confirm(tap(a, 1), R.id.photo_del, R.drawable.dialog_del_top);
 		assertFalse(new File(path).exists());
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals(1, grid.getChildCount());
@@ -148,7 +148,7 @@ public class PhotoActivityTest {
 	public void withNoPhotosTheGridIsHiddenAndTheTextShows() throws Exception {
 		photo("only.png", Color.GREEN);
 		PhotoActivity a = start();
-		confirm(tap(a, 0), R.id.photo_del, 2131623967);
+		confirm(tap(a, 0), R.id.photo_del, R.drawable.dialog_del_top);
 		assertEquals(View.GONE, a.findViewById(R.id.photo_gridview).getVisibility());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.photo_tv).getVisibility());
 
