@@ -187,7 +187,7 @@ public class GoogleAdMobleAdsUtils {
     }
 
     public static void showInterstitial(Activity aContext, Intent aTargetIntent, int aRequestCode) {
-        showInterstitial(aContext, aTargetIntent, aRequestCode, (MyAdListener) null);
+        showInterstitial(aContext, aTargetIntent, aRequestCode, null);
     }
 
     public static void showInterstitial(Activity aContext, Intent aTargetIntent, int aRequestCode, MyAdListener aAdListener) {

@@ -206,13 +206,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	public void onClick(View v) {
 		intent = new Intent(this, MengActivity1.class);
 		String[][] keyvalues123={{"key","create"}};
-		MainActivity ttt =this;
 		switch (v.getId()) {
 		case R.id.create:
 		GoogleAdMobleAdsUtils.showInterstitial123(this, null, 0, 1.3,2.1, new MyAdListener() {
 			@Override
 			public void onAdClosed() {
-				toNextActivity(ttt, MengActivity1.class, keyvalues123);
+				toNextActivity(MainActivity.this, MengActivity1.class, keyvalues123);
 			}
 		});
 			break;

@@ -936,8 +936,6 @@ public class MengActivity1 extends BaseActivity implements
 		Boolean isColor = viewPageAdapter.getIsColor(position);
 		if (isColor) {
 			position = position - 1;
-		} else {
-			position = position;
 		}
 		Fragment fragment = viewPageAdapter.getItem(position);
 		if (fragment instanceof ImageViewFragment) {
@@ -947,7 +945,6 @@ public class MengActivity1 extends BaseActivity implements
 
 	private void setPageChangState(int position) {
 		ImageView imageView = (ImageView) findViewById(position + IdTabStart);
-		View view = (View) imageView.getParent();
 		Bitmap bitmap = CmecyTools.readBitmapFromAsset(this, layoutList.get(
 				selectItem).getLog());
 		vPreIcon.setImageBitmap(bitmap);

@@ -322,9 +322,8 @@ public class MengActivity2 extends BaseActivity
             case CROPCODE:
                 if (resultCode == RESULT_OK) {
                     Toast.makeText(this, "Photo cropped!", Toast.LENGTH_LONG).show();
-                    String fn = intent.getExtras().getString("path");
-                    Toast.makeText(this, "Photo:" + fn, Toast.LENGTH_LONG).show();
-                    final String path = fn;
+                    final String path = intent.getExtras().getString("path");
+                    Toast.makeText(this, "Photo:" + path, Toast.LENGTH_LONG).show();
 
                     faceView.postDelayed(new Runnable() {
                         public void run() {
@@ -498,7 +497,7 @@ public class MengActivity2 extends BaseActivity
 
         int pw = DisplayUtil.dip2px(MengActivity2.this, 30);
         arcMenu = new ArcMenu(this);
-        arcMenu.setMove((int) ads.screenTransformW(480), (int) ads.screenTransformH(heightbox));
+        arcMenu.setMove(ads.screenTransformW(480), ads.screenTransformH(heightbox));
         int[] ids = new int[]{R.mipmap.pbtn_setbg, R.mipmap.pbtn_share, R.mipmap.pbtn_save, R.mipmap.pbtn_reset, bgIsSong ? R.mipmap.pbtn_sound : R.mipmap.pbtn_unsound};
         initArcMenu(arcMenu, ids, 0);
         arcMenu.setDegrees(270, 360, 38);
@@ -982,7 +981,6 @@ public class MengActivity2 extends BaseActivity
 
     private void setPageChangState(int index) {
         ImageView view = ((ImageView) findViewById(index + IdTabStart));
-        View viewParent = (View) view.getParent();
 
         String log = layoutList.get(selectItem).getLog();
         Bitmap bitmap = CmecyTools.readBitmapFromAsset(MengActivity2.this, log);
@@ -1106,7 +1104,7 @@ public class MengActivity2 extends BaseActivity
         face.getMoveInfo(list);
         for (int i = 0; i < list.size(); i++) {
             PeopleInfo people = list.get(i);
-            PeopleInfo copy = (PeopleInfo) people.clone();
+            PeopleInfo copy = people.clone();
             peopleInfos.add(copy);
         }
         listActions.add(peopleInfos);

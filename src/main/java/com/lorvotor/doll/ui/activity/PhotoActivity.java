@@ -175,11 +175,10 @@ public class PhotoActivity extends BaseActivity implements View.OnClickListener,
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.save) {
-						Bitmap wallpaperBitmap = bitmap;
 						WallpaperManager wallpaperManager = WallpaperManager
 								.getInstance(PhotoActivity.this);
 						try {
-						    wallpaperManager.setBitmap(wallpaperBitmap);
+						    wallpaperManager.setBitmap(bitmap);
 						    Toast.makeText(PhotoActivity.this,
 									PhotoActivity.this.getResources().getString(R.string.setwallpaper_success), Toast.LENGTH_SHORT).show();
 						} catch (IOException e) {

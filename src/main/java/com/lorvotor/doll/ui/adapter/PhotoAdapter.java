@@ -130,9 +130,9 @@ public class PhotoAdapter extends BaseAdapter {
 	
 	public void setSelect(int position, View selectView){
 		if(pre_pos > -1 && viewPos != null){
-			((ImageView)viewPos).setBackgroundResource(R.drawable.pic_wxz);
+			viewPos.setBackgroundResource(R.drawable.pic_wxz);
 		}
-		((ImageView)selectView).setBackgroundResource(R.drawable.pic_xz);
+		selectView.setBackgroundResource(R.drawable.pic_xz);
 		pre_pos = position;
 		viewPos = selectView;
 	}

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
@@ -122,8 +121,6 @@ public class PuzzleViewAdapter extends BaseAdapter implements View.OnClickListen
 			AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(
 					viewW, viewH);
 			convertView.setLayoutParams(layoutParams);
-		} else {
-			convertView = (FrameLayout) convertView;
 		}
 		imageView = (ImageView) convertView.findViewById(R.id.img_icon);
 		if (!isPs) {

@@ -55,7 +55,7 @@ public class Dia_col extends Dialog implements View.OnClickListener{
         setContentView(R.layout.set_file);
         layout = (LinearLayout) this.findViewById(R.id.colorLayout01);
         ok=(ImageView)findViewById(R.id.ok);
-        cpv = new ColorPickerView(context, Color.parseColor("#FFFFFF"), (double) 1.1* ads.ZoomW(1),
+        cpv = new ColorPickerView(context, Color.parseColor("#FFFFFF"), 1.1 * ads.ZoomW(1),
                 null,onSelectColorChange);
 
         layout.addView(cpv);

@@ -724,8 +724,7 @@ public class FaceChangView {
     //rgb转hsb
     private static float[] rgb2hsb(int r, int g, int b) {
         int max, min;
-        float brightness, saturation, hue = (float) 0;
-        float temp;
+        float brightness, saturation, hue = 0;
         float[] flag = {r, g, b};
         Arrays.sort(flag);//数组排序，从小到大
         max = (int) flag[2];

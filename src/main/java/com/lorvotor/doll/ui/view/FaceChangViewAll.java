@@ -662,22 +662,21 @@ public class FaceChangViewAll{
 
 	/** 把rgb转化成 hsb */
 	private static float[] rgb2hsb(int r, int g, int b) {
-		int num = 2;
 		int[] rgbARR = new int[]{r, g, b};
 		Arrays.sort(rgbARR);
-		int max = rgbARR[num];
+		int max = rgbARR[2];
 		int min = rgbARR[0];
 		float hue=0f,sat=0f,lig=0f;
 		lig =  max / 255f;
 		sat = max==0? 0:(max - min) / (float) max;
 		if (max == r && g >= b) {
-			hue = max == min ? 0 : (float) (0 + 60 * (g - b) / (float) (max - min));
+			hue = max == min ? 0 : 0 + 60 * (g - b) / (float) (max - min);
 		} else if (max == r && g < b) {
-			hue = (float) (360 + 60 * (g - b) / (float) (max - min));
+			hue = 360 + 60 * (g - b) / (float) (max - min);
 		} else if (max == g) {
-			hue = (float) (120 + 60 * (b - r) / (float) (max - min));
+			hue = 120 + 60 * (b - r) / (float) (max - min);
 		} else if (max == b) {
-			hue = (float) (240 + 60 * (r - g) / (float) (max - min));
+			hue = 240 + 60 * (r - g) / (float) (max - min);
 		}
 		return new float[]{hue, sat, lig};
 	}
@@ -710,9 +709,9 @@ public class FaceChangViewAll{
 			default:break;
 		}
 		int[] rgb = new int[3];
-		rgb[0] = (int) ((double) red * 255.0);
-		rgb[1] = (int) ((double) green * 255.0);
-		rgb[2] = (int) ((double) blue * 255.0);
+		rgb[0] = (int) (red * 255.0);
+		rgb[1] = (int) (green * 255.0);
+		rgb[2] = (int) (blue * 255.0);
 		return rgb;
 	}
 
