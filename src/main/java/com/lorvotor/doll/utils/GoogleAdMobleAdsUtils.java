@@ -58,7 +58,7 @@ public class GoogleAdMobleAdsUtils {
      * @param clickIntervalTime
      * @param aAdListener
      */
-    public static void showInterstitial123(Activity aContext, Intent aTargetIntent, int aRequestCode, double overtimeMinutes, double clickIntervalTime, MyAdListener aAdListener) {
+    public static void showInterstitial(Activity aContext, Intent aTargetIntent, int aRequestCode, double overtimeMinutes, double clickIntervalTime, MyAdListener aAdListener) {
         intents = aTargetIntent;
         requestCodes = aRequestCode;
 
@@ -191,6 +191,6 @@ public class GoogleAdMobleAdsUtils {
     }
 
     public static void showInterstitial(Activity aContext, Intent aTargetIntent, int aRequestCode, MyAdListener aAdListener) {
-        showInterstitial123(aContext, aTargetIntent, aRequestCode, 1.3, 2.1, aAdListener);
+        showInterstitial(aContext, aTargetIntent, aRequestCode, 1.3, 2.1, aAdListener);
     }
 }

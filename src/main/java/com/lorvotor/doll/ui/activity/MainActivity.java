@@ -205,13 +205,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 	@Override
 	public void onClick(View v) {
 		intent = new Intent(this, MengActivity1.class);
-		String[][] keyvalues123={{"key","create"}};
+		String[][] keyValues={{"key","create"}};
 		switch (v.getId()) {
 		case R.id.create:
-		GoogleAdMobleAdsUtils.showInterstitial123(this, null, 0, 1.3,2.1, new MyAdListener() {
+		GoogleAdMobleAdsUtils.showInterstitial(this, null, 0, 1.3,2.1, new MyAdListener() {
 			@Override
 			public void onAdClosed() {
-				toNextActivity(MainActivity.this, MengActivity1.class, keyvalues123);
+				toNextActivity(MainActivity.this, MengActivity1.class, keyValues);
 			}
 		});
 			break;

@@ -598,11 +598,11 @@ public class MengActivity1 extends BaseActivity implements
 			addSences(defBean.getIcon(), defBean.getColor(), defBean.getTips(),
 					tabPos, s);
 
-			ArrayList<ConfigTabFromData.ItemsBean.DefBean.ItemBean> isBeen = (ArrayList<ConfigTabFromData.ItemsBean.DefBean.ItemBean>) defBean
+			ArrayList<ConfigTabFromData.ItemsBean.DefBean.ItemBean> listBeen = (ArrayList<ConfigTabFromData.ItemsBean.DefBean.ItemBean>) defBean
 					.getItem();
-			if (isBeen != null && isBeen.size() > 0) {
-				for (int j = 0; j < isBeen.size(); j++) {
-					ConfigTabFromData.ItemsBean.DefBean.ItemBean defBean1 = isBeen
+			if (listBeen != null && listBeen.size() > 0) {
+				for (int j = 0; j < listBeen.size(); j++) {
+					ConfigTabFromData.ItemsBean.DefBean.ItemBean defBean1 = listBeen
 							.get(j);
 					addSences(defBean1.getIcon(), defBean1.getColor(), defBean1
 							.getTips(), tabPos, s);
@@ -696,7 +696,7 @@ public class MengActivity1 extends BaseActivity implements
 			public void onClick(View v) {
 				switch (v.getId()) {
 				case R.id.cancel:
-					GoogleAdMobleAdsUtils.showInterstitial123(
+					GoogleAdMobleAdsUtils.showInterstitial(
 							MengActivity1.this, null, 0, 1.3d, 1.5d,
 							new MyAdListener() {
 								@Override
@@ -713,7 +713,7 @@ public class MengActivity1 extends BaseActivity implements
 					} else {
 						savePath(rootPath + "/" + "photo" + System.currentTimeMillis() + ".jpg");
 					}
-					GoogleAdMobleAdsUtils.showInterstitial123(MengActivity1.this, null, 0, 1.3d,
+					GoogleAdMobleAdsUtils.showInterstitial(MengActivity1.this, null, 0, 1.3d,
 							1.5d, new MyAdListener() {
 								@Override
 								public void onAdClosed() {
@@ -750,7 +750,7 @@ public class MengActivity1 extends BaseActivity implements
 				long s = System.currentTimeMillis();
 				float aFloat = (s - preTime) / 1000;
 				if (aFloat > 3600) {
-					GoogleAdMobleAdsUtils.showInterstitial123(
+					GoogleAdMobleAdsUtils.showInterstitial(
 							MengActivity1.this, null, 0, 1.5d, 1.5d,
 							new MyAdListener() {
 								@Override
@@ -1205,11 +1205,11 @@ public class MengActivity1 extends BaseActivity implements
 	private ArrayList<DataNode> getDataImageTab(LayoutNode node) {
 		ArrayList<DataNode> dataList = new ArrayList<DataNode>();
 		if (node.getTips() == 0) {
-			DataNode clearData = getDataNode(node);
-			clearData.setLog("icon/f_add_dir.png");
-			clearData.setIcon(AddIconString);
-			clearData.setType(1);
-			dataList.add(clearData);
+			DataNode addData = getDataNode(node);
+			addData.setLog("icon/f_add_dir.png");
+			addData.setIcon(AddIconString);
+			addData.setType(1);
+			dataList.add(addData);
 		}
 		try {
 			L.e("getData", "Node:" + node.getNextUrl());
@@ -1219,9 +1219,9 @@ public class MengActivity1 extends BaseActivity implements
 			if (str.contains("body")) {
 				L.e("getIconArray", "body:" + str.length());
 			}
-			ConfigImageFromData configTabFromData = ConfigImageFromData
+			ConfigImageFromData configImageFromData = ConfigImageFromData
 					.objectFromData(str);
-			List<ConfigImageFromData.ItemsBean> ItemBeanXes = configTabFromData
+			List<ConfigImageFromData.ItemsBean> ItemBeanXes = configImageFromData
 					.getItems();
 			L.e("getIconArray", "lenght:" + ItemBeanXes.size());
 

@@ -522,11 +522,11 @@ public class MengActivity2 extends BaseActivity
         ads.addView(arcMenu, new int[]{480, heightbox, 0, 0}, relativeLayout);
 
         ImageView ivShop = createImage(1001, R.mipmap.meng1_act_shop, this);
-        ImageView ivBack = createImage(1002, R.mipmap.pbtn_reset, this);
-        ImageView ivDel = createImage(1003, R.mipmap.pbtn_back, this);
+        ImageView ivReset = createImage(1002, R.mipmap.pbtn_reset, this);
+        ImageView ivBack = createImage(1003, R.mipmap.pbtn_back, this);
         ads.addView(ivShop, new int[]{56, 56, 10, 5}, relativeLayout);
-        ads.addViewWidth(ivBack, new int[]{56, 56, 414, 420}, relativeLayout);
-        ads.addViewWidth(ivDel, new int[]{56, 56, 10, 420}, relativeLayout);
+        ads.addViewWidth(ivReset, new int[]{56, 56, 414, 420}, relativeLayout);
+        ads.addViewWidth(ivBack, new int[]{56, 56, 10, 420}, relativeLayout);
         shop = ivShop;
 
         layout.addView(relativeLayout);
@@ -583,22 +583,22 @@ public class MengActivity2 extends BaseActivity
                         resetBtn(null);
                     }
                 } else {
-                    Bundle key = intent.getExtras();
-                    String value = key.getString("Key");
+                    Bundle extras = intent.getExtras();
+                    String key = extras.getString("Key");
                     if ("create".equals(intent.getStringExtra("create")))
                         resetBtn(null);
                     else if ("random".equals(intent.getStringExtra("random")))
                         randomBtn(null);
                     else
-                        addEditPeople(value);
+                        addEditPeople(key);
                 }
             }
         }, 150);
     }
 
     private void initArcMenu(ArcMenu menu, int[] itemsImg, final int id) {
-        int aa = itemsImg.length;
-        for (int i = 0; i < aa; i++) {
+        int itemLength = itemsImg.length;
+        for (int i = 0; i < itemLength; i++) {
             ImageView item = new ImageView(this);
             item.setImageResource(itemsImg[i]);
             item.setId(id + i);
@@ -606,7 +606,6 @@ public class MengActivity2 extends BaseActivity
                 arcItemView = item;
             else if (i == 2 && id == 10)
                 arcItemView = item;
-            final int itemLength = aa;
             menu.addItem(item, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -616,14 +615,14 @@ public class MengActivity2 extends BaseActivity
                             wallpaperBtn();
                             break;
                         case 1:
-                            GoogleAdMobleAdsUtils.showInterstitial123(MengActivity2.this, null, 0, 1.3, 2.1, new MyAdListener() {
+                            GoogleAdMobleAdsUtils.showInterstitial(MengActivity2.this, null, 0, 1.3, 2.1, new MyAdListener() {
                                 public void onAdClosed() {
                                     shareBtn(null);
                                 }
                             });
                             break;
                         case 2:
-                            GoogleAdMobleAdsUtils.showInterstitial123(MengActivity2.this, null, 0, 1.3, 2.1, new MyAdListener() {
+                            GoogleAdMobleAdsUtils.showInterstitial(MengActivity2.this, null, 0, 1.3, 2.1, new MyAdListener() {
                                 public void onAdClosed() {
                                     saveBtn(null);
                                 }
@@ -787,7 +786,7 @@ public class MengActivity2 extends BaseActivity
                     long nowTime = System.currentTimeMillis();
                     float timeUnLock = (nowTime - preClickTime) / 1000;
                     if (timeUnLock > 3600) {//限制1小时前不能进入
-                        GoogleAdMobleAdsUtils.showInterstitial123(MengActivity2.this, null, 0, 1.3, 1.5, new MyAdListener() {
+                        GoogleAdMobleAdsUtils.showInterstitial(MengActivity2.this, null, 0, 1.3, 1.5, new MyAdListener() {
                             @Override public void onAdClosed() {
                                 toNextActivity(MengActivity2.this, LotteryActivity.class);
                             }
@@ -798,7 +797,7 @@ public class MengActivity2 extends BaseActivity
                     showResetAlert();
                     break;
                 case 1003://back
-                    GoogleAdMobleAdsUtils.showInterstitial123(MengActivity2.this, null, 0, 1.3, 1.5, new MyAdListener() {
+                    GoogleAdMobleAdsUtils.showInterstitial(MengActivity2.this, null, 0, 1.3, 1.5, new MyAdListener() {
                         @Override public void onAdClosed() {
                             toNextActivityForResult(MengActivity2.this, MengActivity1.class, REQUEST_CODE_EEIT);
                             finish();
@@ -1110,7 +1109,7 @@ public class MengActivity2 extends BaseActivity
         listActions.add(peopleInfos);
         if (type == PuzzleViewAdapter.TYPE_IMAGE) {
             if (data.isPs && position == 0) { //判断是否为图片编辑模块,是则默认跳转
-                GoogleAdMobleAdsUtils.showInterstitial123(MengActivity2.this, null, 0, 1.3, 1.5, new MyAdListener() {
+                GoogleAdMobleAdsUtils.showInterstitial(MengActivity2.this, null, 0, 1.3, 1.5, new MyAdListener() {
                     @Override public void onAdClosed() {
                         toNextActivityForResult(MengActivity2.this, MengActivity1.class, REQUEST_CODE_EEIT);
                         finish();
@@ -1405,17 +1404,17 @@ public class MengActivity2 extends BaseActivity
 
     private void unLock() {
         soundPool.play(soundIdUnLocked, 1, 1, 0, 0, 1);
-        UnLock2DataSupport anima = new UnLock2DataSupport();
-        anima.setName(dataCru.getLog());
-        anima.setUnLockTime(System.currentTimeMillis());
-        anima.save();
+        UnLock2DataSupport unLock = new UnLock2DataSupport();
+        unLock.setName(dataCru.getLog());
+        unLock.setUnLockTime(System.currentTimeMillis());
+        unLock.save();
         dataCru.setLock(false);
         ((ImageViewFragment) viewPageAdapter.getItem(pageSelectedIndex)).notifyDataSetChanged();
     }
 
-    private void showUnLockAlert(final int resLay) {
+    private void showUnLockAlert(final int resId) {
         Dia_UnLock_ADS dia = new Dia_UnLock_ADS(this);
-        dia.setTopSrc(resLay);
+        dia.setTopSrc(resId);
         dia.setResBitmap(CmecyTools.readBitMap(this, dataCru.getLog()));
         dia.setCanceledOnTouchOutside(false);
         dia.setOnDismissListener(new DialogInterface.OnDismissListener() {

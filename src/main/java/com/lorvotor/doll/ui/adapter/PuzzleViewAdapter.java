@@ -303,7 +303,7 @@ public class PuzzleViewAdapter extends BaseAdapter implements View.OnClickListen
 			intent.putExtras(bundle);
 			intent.putExtra("fromMain", true);
 			intent.setClass(context, MengActivity1.class);
-			GoogleAdMobleAdsUtils.showInterstitial123((Activity)context, intent, MengActivity2.REQUEST_CODE_EEIT, 1.3, 1.5, new MyAdListener() {
+			GoogleAdMobleAdsUtils.showInterstitial((Activity)context, intent, MengActivity2.REQUEST_CODE_EEIT, 1.3, 1.5, new MyAdListener() {
 				@Override
 				public void onAdClosed() {
 					((Activity)context).finish();

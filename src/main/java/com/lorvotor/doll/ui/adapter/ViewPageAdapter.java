@@ -56,18 +56,18 @@ public class ViewPageAdapter extends FragmentPagerAdapter {
                 }
                 List<Integer> sencePos= ((DataNode)temp.getItem(0)).getSenceNode();
                 for (int j = 0; j <listIvInfo.size(); j++) {
-                    PeopleInfo dataNode = listIvInfo.get(j);
-                    if (isChoose == false  && i==dataNode.tabPos) {
-                        L.i("ViewPageAdapterCr","etView:L  "+i+","+j+","+dataNode.tabPos+","+dataNode.getFilename());
+                    PeopleInfo peopleInfo = listIvInfo.get(j);
+                    if (isChoose == false  && i==peopleInfo.tabPos) {
+                        L.i("ViewPageAdapterCr","etView:L  "+i+","+j+","+peopleInfo.tabPos+","+peopleInfo.getFilename());
                         isChoose = true;
-                        fragmentImg.getAdapter().setSelect(dataNode.getFilename());
+                        fragmentImg.getAdapter().setSelect(peopleInfo.getFilename());
                         fragmentImg.getAdapter().notifyDataSetChanged();
                         listSelect.add(fragment);
                     }
-                    if(isChoose == false &&sencePos!=null&&sencePos.contains(dataNode.sencePos)){
-                        L.i("ViewPageAdapterCr","etView:L  "+i+","+j+","+!isChoose+","+(sencePos!=null&&sencePos.contains(dataNode.sencePos)));
+                    if(isChoose == false &&sencePos!=null&&sencePos.contains(peopleInfo.sencePos)){
+                        L.i("ViewPageAdapterCr","etView:L  "+i+","+j+","+!isChoose+","+(sencePos!=null&&sencePos.contains(peopleInfo.sencePos)));
                         isChoose = true;
-                        fragmentImg.getAdapter().setSelect(dataNode.getColorTo(),dataNode.getColorTos(), dataNode.getSencePos());
+                        fragmentImg.getAdapter().setSelect(peopleInfo.getColorTo(),peopleInfo.getColorTos(), peopleInfo.getSencePos());
                         fragmentImg.getAdapter().notifyDataSetChanged();
                         listSelect.add(fragment);
                     }
@@ -372,7 +372,7 @@ private Context context;
         dataNode.setType(i);
         return dataNode;
     }
-    public void addBgData(String item0) {
-        bgFragment.addBgData( item0);
+    public void addBgData(String url) {
+        bgFragment.addBgData( url);
     }
 }

@@ -334,28 +334,28 @@ public class FaceChangView {
             }
         }
         if (!isAdd) {
-            ViewDate viewPos = new ViewDate();
+            ViewDate viewDate = new ViewDate();
 
-            teShu(viewPos, path, sencePos);
+            teShu(viewDate, path, sencePos);
 
-            viewPos.sencePos = sencePos;
-            viewPos.tabPos = tabPos;
-            viewPos.fileName = path;
-            viewPos.bitmap = getBitmap(path);
-            viewPos.time = times;
+            viewDate.sencePos = sencePos;
+            viewDate.tabPos = tabPos;
+            viewDate.fileName = path;
+            viewDate.bitmap = getBitmap(path);
+            viewDate.time = times;
 
             if (colorTabMap.get(sencePos) != null) {
-                viewPos.listTo = colorTabMap.get(sencePos).listTo;
-                viewPos.listTos = colorTabMap.get(sencePos).listTos;
-                viewPos.clsBit = colorTabMap.get(sencePos).clsBit;
-                viewPos.clsBit2 = colorTabMap.get(sencePos).clsBit2;
+                viewDate.listTo = colorTabMap.get(sencePos).listTo;
+                viewDate.listTos = colorTabMap.get(sencePos).listTos;
+                viewDate.clsBit = colorTabMap.get(sencePos).clsBit;
+                viewDate.clsBit2 = colorTabMap.get(sencePos).clsBit2;
             }
-            viewPos.listFrom = listFrom;
-            if (viewPos.listTo != null && viewPos.listFrom != null) {
-                viewPos.colors = getColors(viewPos.listFrom, viewPos.listTo);
+            viewDate.listFrom = listFrom;
+            if (viewDate.listTo != null && viewDate.listFrom != null) {
+                viewDate.colors = getColors(viewDate.listFrom, viewDate.listTo);
             }
             L.e("onItemClick4", "setColor_colorTab:" + (colorTabMap.get(tabPos) == null));
-            list.add(viewPos);
+            list.add(viewDate);
         }
     }
 

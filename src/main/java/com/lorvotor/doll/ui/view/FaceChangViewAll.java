@@ -121,7 +121,7 @@ public class FaceChangViewAll{
     	this.widthScreen=widthScreen;
 	}
 	
-	public static void setInitSencePos(int yanbai,int yanzhu,List<Integer> inspectColors,List<Integer> haierColors,List<Integer> skinColors){
+	public static void setInitSencePos(int yanbai,int yanzhu,List<Integer> colorsPos,List<Integer> haierColors,List<Integer> skinColors){
 		YanBaiSencePos=yanbai;
 		YanZhuSencePos=yanzhu;
 
@@ -131,7 +131,7 @@ public class FaceChangViewAll{
 		listFairbChangeHsb.addAll(skinColors);
 
 		coloursImageSencePos.clear();
-		coloursImageSencePos.addAll(inspectColors);
+		coloursImageSencePos.addAll(colorsPos);
 
 	}
 
@@ -925,15 +925,15 @@ public void Draw(){
 		Bitmap clsBit;
 		Bitmap clsBit2;
     	
-		public ColorDate(List<Integer> listTo ,List<List<Integer>> listTos,String bitmap){
+		public ColorDate(List<Integer> listTo ,List<List<Integer>> listTos,String clsPath){
 			this.listTo=listTo;
 			this.listTos=listTos;
-			this.clsPath=bitmap;
-			if(TextUtils.isEmpty(bitmap)){
+			this.clsPath=clsPath;
+			if(TextUtils.isEmpty(clsPath)){
 				return ;
 			}
-			clsBit= getBitmap(bitmap);
-			clsBit2 = getBitmap(bitmap.replace(".png","_"+".png"));
+			clsBit= getBitmap(clsPath);
+			clsBit2 = getBitmap(clsPath.replace(".png","_"+".png"));
 		}
 	}
 
