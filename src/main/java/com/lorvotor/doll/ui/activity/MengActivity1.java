@@ -740,7 +740,7 @@ public class MengActivity1 extends BaseActivity implements
 	public void onClick(View v) {
 		soundPool.play(soundId, 1, 1, 0, 0, 1);
 		if (v.getId() >= IdTabStart) {
-			int pos = v.getId() % 1000;
+			int pos = v.getId() % IdTopStart;
 			isCilikItem = true;
 			viewPage.setCurrentItem(pos);
 		} else if (v.getId() >= IdTopStart) {

@@ -521,9 +521,9 @@ public class MengActivity2 extends BaseActivity
 
         ads.addView(arcMenu, new int[]{480, heightbox, 0, 0}, relativeLayout);
 
-        ImageView ivShop = createImage(1001, R.mipmap.meng1_act_shop, this);
-        ImageView ivReset = createImage(1002, R.mipmap.pbtn_reset, this);
-        ImageView ivBack = createImage(1003, R.mipmap.pbtn_back, this);
+        ImageView ivShop = createImage(IdTopStart + 1, R.mipmap.meng1_act_shop, this);
+        ImageView ivReset = createImage(IdTopStart + 2, R.mipmap.pbtn_reset, this);
+        ImageView ivBack = createImage(IdTopStart + 3, R.mipmap.pbtn_back, this);
         ads.addView(ivShop, new int[]{56, 56, 10, 5}, relativeLayout);
         ads.addViewWidth(ivReset, new int[]{56, 56, 414, 420}, relativeLayout);
         ads.addViewWidth(ivBack, new int[]{56, 56, 10, 420}, relativeLayout);
@@ -781,7 +781,7 @@ public class MengActivity2 extends BaseActivity
             viewPage.setCurrentItem(index);
         } else if (v.getId() >= IdTopStart) {
             switch (v.getId()) {
-                case 1001://大转盘
+                case IdTopStart + 1://大转盘
                     float preClickTime = sp.getFloat("preClickTime", 0);
                     long nowTime = System.currentTimeMillis();
                     float timeUnLock = (nowTime - preClickTime) / 1000;
@@ -793,10 +793,10 @@ public class MengActivity2 extends BaseActivity
                         });
                     }
                     break;
-                case 1002://reset
+                case IdTopStart + 2://reset
                     showResetAlert();
                     break;
-                case 1003://back
+                case IdTopStart + 3://back
                     GoogleAdMobleAdsUtils.showInterstitial(MengActivity2.this, null, 0, 1.3, 1.5, new MyAdListener() {
                         @Override public void onAdClosed() {
                             toNextActivityForResult(MengActivity2.this, MengActivity1.class, REQUEST_CODE_EEIT);
