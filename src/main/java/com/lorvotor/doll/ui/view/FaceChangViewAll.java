@@ -933,7 +933,7 @@ public void Draw(){
 				return ;
 			}
 			clsBit= getBitmap(clsPath);
-			clsBit2 = getBitmap(clsPath.replace(".png","_"+".png"));
+			clsBit2 = getBitmap(clsPath.replace(".png","_.png"));
 		}
 	}
 
