@@ -3,8 +3,11 @@ package com.lorvotor.doll.base;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
+
+import com.lorvotor.doll.R;
 
 public class BaseActivity extends FragmentActivity {
 
@@ -21,6 +24,15 @@ public class BaseActivity extends FragmentActivity {
             view.setOnClickListener((View.OnClickListener) this);
         }
         return view;
+    }
+
+    /**
+     * @return the word of a button that shows by its image alone, to lay over the button
+     */
+    public TextView word(int resId) {
+        TextView vWord = new TextView(this, null, 0, R.style.ButtonWord);
+        vWord.setText(resId);
+        return vWord;
     }
 
     public void toNextActivity(Activity aActivity, Class<?> aClass) {

@@ -12,6 +12,8 @@ public class LayoutNode {
     private Boolean delete;
     private int tips;
     private int layer;
+    /** the tab's word: its title in the json (title holds its icon key) */
+    private String word;
 
     public String getTitle() {
         return title;
@@ -75,5 +77,13 @@ public class LayoutNode {
 
     public void setLayer(int layer) {
         this.layer = layer;
+    }
+
+    public String getWord() {
+        return word;
+    }
+
+    public void setWord(String word) {
+        this.word = word;
     }
 }

@@ -27,6 +27,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -506,6 +507,9 @@ public class MengActivity1 extends BaseActivity implements
 		ads.addView(shop, new int[] { 56, 56, 10, 5 }, relativeLayout);
 		ads.addView(random, new int[] { 56, 56, 414, 5 }, relativeLayout);
 		ads.addView(next, new int[] { 49, 34, 430, 228 }, relativeLayout);
+		ads.addView(word(R.string.word_shop), new int[] { 56, 56, 10, 5 }, relativeLayout);
+		ads.addView(word(R.string.word_random), new int[] { 56, 56, 414, 5 }, relativeLayout);
+		ads.addView(word(R.string.word_next), new int[] { 49, 34, 430, 228 }, relativeLayout);
 
 		this.shop = shop;
 		linearLayout01.addView(relativeLayout);
@@ -532,6 +536,7 @@ public class MengActivity1 extends BaseActivity implements
 
 			Bitmap bitmap = CmecyTools.readBitmapFromAsset(this, layoutList.get(i).getLog());
 			imageView.setImageBitmap(bitmap);
+			((TextView) view.findViewById(R.id.word)).setText(layoutList.get(i).getWord());
 			ivs[i] = imageView;
 			imageView.setOnClickListener(this);
 
@@ -1004,6 +1009,7 @@ public class MengActivity1 extends BaseActivity implements
 				LayoutNode Node = new LayoutNode();
 				Node.setTitle(itemBeanX.getIcon());
 				Node.setIcon(itemBeanX.getIcon());
+				Node.setWord(itemBeanX.getTitle());
 				Node.setLog(itemBeanX.getLog());
 				Node.setNextUrl(itemBeanX.getNexturl());
 				Node.setEdit(Boolean.parseBoolean(itemBeanX.getEdit()));

@@ -30,6 +30,7 @@ import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -499,7 +500,8 @@ public class MengActivity2 extends BaseActivity
         arcMenu = new ArcMenu(this);
         arcMenu.setMove(ads.screenTransformW(480), ads.screenTransformH(heightbox));
         int[] ids = new int[]{R.mipmap.pbtn_setbg, R.mipmap.pbtn_share, R.mipmap.pbtn_save, R.mipmap.pbtn_reset, bgIsSong ? R.mipmap.pbtn_sound : R.mipmap.pbtn_unsound};
-        initArcMenu(arcMenu, ids, 0);
+        int[] words = new int[]{R.string.word_wallpaper, R.string.word_share, R.string.word_save, R.string.word_reset, R.string.word_sound};
+        initArcMenu(arcMenu, ids, words, 0);
         arcMenu.setDegrees(270, 360, 38);
         arcMenu.setGravityDegree(53);
         layoutAnimation(arcMenu, ads.screenTransformW(480) / 2 - (pw + 20), -ads.screenTransformH(heightbox) / 2 + (pw + 20));
@@ -527,6 +529,9 @@ public class MengActivity2 extends BaseActivity
         ads.addView(ivShop, new int[]{56, 56, 10, 5}, relativeLayout);
         ads.addViewWidth(ivReset, new int[]{56, 56, 414, 420}, relativeLayout);
         ads.addViewWidth(ivBack, new int[]{56, 56, 10, 420}, relativeLayout);
+        ads.addView(word(R.string.word_shop), new int[]{56, 56, 10, 5}, relativeLayout);
+        ads.addViewWidth(word(R.string.word_reset), new int[]{56, 56, 414, 420}, relativeLayout);
+        ads.addViewWidth(word(R.string.word_back), new int[]{56, 56, 10, 420}, relativeLayout);
         shop = ivShop;
 
         layout.addView(relativeLayout);
@@ -551,6 +556,7 @@ public class MengActivity2 extends BaseActivity
             ImageView imageView = (ImageView) view.findViewById(R.id.imageView1);
             imageView.setId(i + IdTabStart);
             imageView.setImageBitmap(CmecyTools.readBitmapFromAsset(this, layoutList.get(i).getLog()));
+            ((TextView) view.findViewById(R.id.word)).setText(layoutList.get(i).getWord());
 
             ivs[i] = imageView;
             ivs[i].setOnClickListener(this);
@@ -596,11 +602,12 @@ public class MengActivity2 extends BaseActivity
         }, 150);
     }
 
-    private void initArcMenu(ArcMenu menu, int[] itemsImg, final int id) {
+    private void initArcMenu(ArcMenu menu, int[] itemsImg, int[] words, final int id) {
         int itemLength = itemsImg.length;
         for (int i = 0; i < itemLength; i++) {
             ImageView item = new ImageView(this);
             item.setImageResource(itemsImg[i]);
+            item.setContentDescription(getString(words[i]));
             item.setId(id + i);
             if (i == 4 && id == 0)
                 arcItemView = item;
@@ -1040,6 +1047,7 @@ public class MengActivity2 extends BaseActivity
                 LayoutNode node = new LayoutNode();
                 node.setTitle(data1.getIcon());
                 node.setIcon(data1.getIcon());
+                node.setWord(data1.getTitle());
                 node.setLog(data1.getLog());
                 node.setNextUrl(data1.getNexturl());
                 node.setEdit(Boolean.parseBoolean(data1.getEdit()));

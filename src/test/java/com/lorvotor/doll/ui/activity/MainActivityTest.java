@@ -16,11 +16,13 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Rect;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -110,6 +113,34 @@ public class MainActivityTest {
 		// a piece the placements lack (a picked background, a saved face) fills the 600x600 face from 0,0
 		ImageInfo other = AssetUtils.getImgInfo("/sdcard/bg/picked.jpg");
 		assertEquals("0,0,600,600", other.x + "," + other.y + "," + other.w + "," + other.h);
+	}
+
+	/** The word a person reads on a button: the text of a shown TextView over the button's centre. */
+	static String wordOver(View button) {
+		int[] at = new int[2];
+		button.getLocationInWindow(at);
+		int x = at[0] + button.getWidth() / 2, y = at[1] + button.getHeight() / 2;
+		ArrayDeque<View> views = new ArrayDeque<>();
+		views.push(button.getRootView());
+		while (!views.isEmpty()) {
+			View v = views.pop();
+			for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+				views.push(((ViewGroup) v).getChildAt(i));
+			}
+			v.getLocationInWindow(at);
+			if (v instanceof TextView && v.isShown() && new Rect(at[0], at[1], at[0] + v.getWidth(), at[1] + v.getHeight()).contains(x, y)) {
+				return ((TextView) v).getText().toString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void launcherButtonsCarryTheirWords() {
+		MainActivity a = start(true);
+		assertEquals("Create", wordOver(a.findViewById(R.id.create)));
+		assertEquals("Sound", wordOver(a.findViewById(R.id.sound)));
+		assertEquals("Store", wordOver(a.findViewById(R.id.key)));
 	}
 
 	@Test

@@ -19,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
@@ -220,6 +221,35 @@ public class MengActivity2Test {
         ShadowLooper.idleMainLooper();
         assertEquals(MengActivity1.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void topButtonsTabsAndArcItemsCarryTheirWords() {
+        MengActivity2 a = open(new Intent(app, MengActivity2.class));
+        assertEquals("Shop", MainActivityTest.wordOver(a.findViewById(1001)));
+        assertEquals("Reset", MainActivityTest.wordOver(a.findViewById(1002)));
+        assertEquals("Back", MainActivityTest.wordOver(a.findViewById(1003)));
+        assertEquals("toy colour", MainActivityTest.wordOver(a.findViewById(3003))); // config2.json's title of the tab
+
+        ViewGroup arc = arcMenu(a);
+        View hub = arc.getChildAt(arc.getChildCount() - 1), save = arc.getChildAt(2);
+        hub.performClick();
+        ShadowLooper.idleMainLooper();
+        Rect item = new Rect(save.getLeft(), save.getTop(), save.getRight(), save.getBottom());
+        assertTrue(blackPixels(arc, item) > 0); // "Save" written over the item
+        hub.performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, blackPixels(arc, new Rect(0, 0, arc.getWidth(), arc.getHeight()))); // closed: no word
+    }
+
+    private static int blackPixels(View v, Rect in) {
+        Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(b));
+        int n = 0;
+        for (int x = in.left; x < in.right; x++)
+            for (int y = in.top; y < in.bottom; y++)
+                if (b.getPixel(x, y) == Color.BLACK) n++;
+        return n;
     }
 
     // ---- rules ----

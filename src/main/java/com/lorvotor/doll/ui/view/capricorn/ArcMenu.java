@@ -1,6 +1,10 @@
 package com.lorvotor.doll.ui.view.capricorn;
 
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -9,6 +13,7 @@ import android.widget.ImageView;
  * 弧形菜单 (arc menu): the hub sits in the middle of the setMove area; a tap on it opens or closes the items.
  * Open, the items lie on an arc from fromDegrees to toDegrees, counted counter-clockwise from straight down
  * (270 = left of the hub, 360 = below it), at radius% of the area's width; the open hub turns by gravityDegree.
+ * An item's content description is its word, written over it.
  */
 public class ArcMenu extends ViewGroup {
 
@@ -23,6 +28,7 @@ public class ArcMenu extends ViewGroup {
     private int radius = 38;
     private float gravityDegree = 45;
     private onArcLayoutClick onClick;
+    private final Paint wordPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public ArcMenu(Context context) {
         super(context);
@@ -35,6 +41,9 @@ public class ArcMenu extends ViewGroup {
             }
         });
         addView(hub);
+        wordPaint.setTextAlign(Paint.Align.CENTER);
+        wordPaint.setTypeface(Typeface.DEFAULT_BOLD);
+        wordPaint.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12, getResources().getDisplayMetrics()));
     }
 
     public void setMove(int w, int h) {
@@ -102,6 +111,19 @@ public class ArcMenu extends ViewGroup {
             }
             int cw = child.getMeasuredWidth(), ch = child.getMeasuredHeight();
             child.layout(x - cw / 2, y - ch / 2, x - cw / 2 + cw, y - ch / 2 + ch);
+        }
+    }
+
+    @Override
+    protected void dispatchDraw(Canvas canvas) {
+        super.dispatchDraw(canvas);
+        float middle = (wordPaint.ascent() + wordPaint.descent()) / 2;
+        for (int i = 0; i < getChildCount(); i++) {
+            View item = getChildAt(i);
+            if (item.getVisibility() == VISIBLE && item.getContentDescription() != null) {
+                canvas.drawText(item.getContentDescription().toString(), (item.getLeft() + item.getRight()) / 2f,
+                        (item.getTop() + item.getBottom()) / 2f - middle, wordPaint);
+            }
         }
     }
 }
